@@ -1,0 +1,93 @@
+package com.torrerio.jetchart;
+
+import java.awt.Color;
+import java.awt.Graphics;
+
+/**
+ * Draw XY Serie: if requested you get Square, circle, triangle, etc.
+ */
+public class XYSerie
+    extends ScatterSerie {
+
+  public static final int SQUARE = 0;
+  public static final int CIRCLE = 1;
+  public static final int TRIANGLE = 2;
+  public static final int CROSS = 3;
+  public static final int DOT = 4;
+
+  private int shape = SQUARE;
+  private int height = 4;
+  private int width = 4;
+
+  public XYSerie() {
+  }
+
+  public XYSerie(double[][] data) {
+    super(data);
+  }
+
+  public XYSerie(double[][] data, String title) {
+    super(data, title);
+  }
+
+  public void setShape(int shape) {
+    this.shape = shape;
+  }
+  public void setWidth(int width) {
+    this.width = width;
+  }
+  public void setHeight(int height) {
+    this.height = height;
+  }
+
+  void drawSerie(Graphics g) {
+    super.drawSerie(g);
+    if (chartConfig.labelsEnabled) drawLabels();
+  }
+
+  void drawData() {
+    /* Select stroke type */
+    chartConfig.lineDrawer.initStroke();
+    chartConfig.lineDrawer.applyStroke();
+    for (int i = 0; i < screenX.length; i++) {
+      /* If value(x, y) is undefined: do not draw it */
+      if (hasNaN(i)) continue;
+      /* Draw the serie marks Select color */
+      layoutBase.setColor(color);
+
+      if (shape == SQUARE) {
+        textPainter.addFilledRect(screenX[i] - width, screenY[i] - height, width * 2,
+                                                            2 * height, color);
+        layoutBase.fillRect(screenX[i] - width, screenY[i] - height, width * 2, 2 * height);
+        layoutBase.setColor(Color.black);
+        textPainter.addRect(screenX[i] - width, screenY[i] - height, width * 2,
+                                                            2 * height, Color.black);
+        layoutBase.drawRect(screenX[i] - width, screenY[i] - height, width * 2, 2 * height);
+      }
+      if (shape == CIRCLE) {
+        layoutBase.fillOval(screenX[i] - 5, screenY[i] - 5, 11, 11);
+        layoutBase.setColor(Color.black);
+        layoutBase.drawOval(screenX[i] - 5, screenY[i] - 5, 11, 11);
+      }
+      if (shape == TRIANGLE) {
+        int xpoints[] = new int[] {};
+        int ypoints[] = new int[] {};
+        textPainter.addPolygon(xpoints, ypoints, true, color);
+        layoutBase.fillPolygon(xpoints, ypoints, 3);
+        layoutBase.setColor(Color.black);
+        textPainter.addPolygon(xpoints, ypoints, false, Color.black);
+        layoutBase.drawPolygon(xpoints, ypoints, 3);
+      }
+      if (shape == CROSS) {
+        textPainter.addLine(screenX[i], screenY[i] - 5, screenX[i], screenY[i] + 5, 1, color);
+        layoutBase.drawLine(screenX[i], screenY[i] - 5, screenX[i], screenY[i] + 5);
+        textPainter.addLine(screenX[i] - 5, screenY[i], screenX[i] + 5, screenY[i], 1, color);
+        layoutBase.drawLine(screenX[i] - 5, screenY[i], screenX[i] + 5, screenY[i]);
+      }
+      if (shape == DOT) {
+        textPainter.addFilledRect(screenX[i] - 1, screenY[i] - 1, 2, 2, color);
+        layoutBase.fillRect(screenX[i] - 1, screenY[i] - 1, 2, 2);
+      }
+    }
+  }
+}
