@@ -40,6 +40,8 @@ public class BubbleSerie extends ScatterSerie {
     private Color centerPointColor = Color.black;
     static double maxZValue;
     static int zValueScope;
+    /** 1 once a graph holds a bubble serie: the layout then computes the largest z and diameter */
+    static int isBubble;
 
     public BubbleSerie() {
         toolTips = new String[] { decryptString(""),
@@ -84,7 +86,7 @@ public class BubbleSerie extends ScatterSerie {
             value = 50;
         }
         maxDiameter = value;
-        dirty = true;
+        changed = true;
     }
 
     /**
@@ -105,12 +107,12 @@ public class BubbleSerie extends ScatterSerie {
 
     public void setBorderEnabled(boolean value) {
         borderEnabled = value;
-        dirty = true;
+        changed = true;
     }
 
     public void setBorderColor(Color value) {
         borderColor = value;
-        dirty = true;
+        changed = true;
     }
 
     public void setBorderThickness(int value) {
@@ -118,12 +120,12 @@ public class BubbleSerie extends ScatterSerie {
             value = 1;
         }
         borderThickness = value;
-        dirty = true;
+        changed = true;
     }
 
     public void setOpacityEnabled(boolean value) {
         opacityEnabled = value;
-        dirty = true;
+        changed = true;
     }
 
     public void setCenterPointEnabled(boolean value) {
@@ -137,6 +139,11 @@ public class BubbleSerie extends ScatterSerie {
     public String getSerieMap(String[] labels, int omitXValue, String target) {
         String serieMap = "";
         return buildLabelText(labels, omitXValue, target);
+    }
+
+    void setGraph(GenericGraph genericGraph) {
+        super.setGraph(genericGraph);
+        isBubble = 1;
     }
 
     String[] getToolTips() {
@@ -160,9 +167,9 @@ public class BubbleSerie extends ScatterSerie {
         Object target = null;
         DecimalFormat df = null;
         NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
-        if (pattern != null && nf instanceof DecimalFormat) {
+        if (numberPattern != null && nf instanceof DecimalFormat) {
             df = (DecimalFormat) nf;
-            df.applyPattern(pattern);
+            df.applyPattern(numberPattern);
         }
 
         int i = 0;
@@ -190,10 +197,10 @@ public class BubbleSerie extends ScatterSerie {
                         continue;
                     }
                     String prefix = "";
-                    s = ChartConfig.settings.prefix;
+                    s = ChartConfig.settings.labelPrefix;
                     if (c2IFlag == 0) {
                         if (s != null) {
-                            prefix = ChartConfig.settings.prefix;
+                            prefix = ChartConfig.settings.labelPrefix;
                         }
                         String label2 = "";
                         if (labels != null && i < labels.length) {
@@ -354,15 +361,15 @@ public class BubbleSerie extends ScatterSerie {
             return false;
         }
         if (target == 0) {
-            selectedSerieIdx = -1;
+            selectedPoint0 = -1;
         }
         
         if (target == 1) {
-            selectedAllIdx = -1;
+            selectedPoint1 = -1;
         }
         
         if (target == 2) {
-            selectedCentreIdx = -1;
+            selectedPoint2 = -1;
         }
         
         boolean selected = false;
@@ -386,15 +393,15 @@ public class BubbleSerie extends ScatterSerie {
                             if (found) {
                                 switch (target) {
                                 case 0:
-                                    selectedSerieIdx = i;
+                                    selectedPoint0 = i;
                                     break;
     
                                 case 1:
-                                    selectedAllIdx = i;
+                                    selectedPoint1 = i;
                                     break;
     
                                 case 2:
-                                    selectedCentreIdx = i;
+                                    selectedPoint2 = i;
                                     break;
                                 }
                                 return selected;
@@ -489,7 +496,7 @@ public class BubbleSerie extends ScatterSerie {
         Connection connection = null;
         Statement statement = null;
         try {
-            Class.forName(context.driverClass);
+            Class.forName(context.driver);
             connection = DriverManager.getConnection(context.url, context.user, context.password);
             statement = connection.createStatement();
             ResultSet resultSet = statement.executeQuery(query);
@@ -545,7 +552,7 @@ public class BubbleSerie extends ScatterSerie {
         }
     }
 
-    void drawBubbles() {
+    void drawImages() {
         int c2IFlag = GenericGraph.flag;
         int i = 0;
         boolean flag = c2IFlag == 0;
@@ -603,7 +610,7 @@ public class BubbleSerie extends ScatterSerie {
         int len = value.length;
         int i = 0;
 
-        do {
+        while (i < len) {
             char c2 = value[i];
             int codecMode = i % 5;
             char c3 = ' ';
@@ -631,7 +638,7 @@ public class BubbleSerie extends ScatterSerie {
             
             value[i] = (char) (c2 ^ c3);
             i++;
-        } while (i < len);
+        }
         
         String result = new String(value);
         return result;

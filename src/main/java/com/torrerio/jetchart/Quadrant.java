@@ -88,7 +88,7 @@ public class Quadrant {
         int len = value.length;
         int i = 0;
 
-        do {
+        while (i < len) {
             char c2 = value[i];
             int codecMode = i % 5;
             char c3 = ' ';
@@ -116,7 +116,7 @@ public class Quadrant {
             
             value[i] = (char) (c2 ^ c3);
             i++;
-        } while (i < len);
+        }
         
         String result = new String(value);
         return result;

@@ -47,31 +47,31 @@ int gradientArea = PARENT_AREA;
 
 //-- scale configuration
 /** a Scale object for horizontal values */
-Scale hScale;
+Scale xScale;
 /** a Scale object for vertical values */
-Scale vScale;
+Scale yScale;
 
 //-- series base configuration
 /** the horizontal SeriesBase object */
-SeriesBase hSeriesBase;
+SeriesBase xBaseLine;
 /** the vertical SeriesBase object */
-SeriesBase vSeriesBase;
+SeriesBase yBaseLine;
 
 //-- grid configuration
 /** the grid */
 Grid grid;
 /** the grid crossed lines */
-GridCrossedLines gridCrossedLines;
+GridCrossedLines crossedLines;
 
 //-- X/Y axes configuration
 /** the horizontal axis object */
 XAxis xAxis;
 /** the top horizontal axis object */
-XAxis tXAxis;
+XAxis xValueAxis;
 /** the vertical axis object */
 YAxis yAxis;
 /** the vertical axis object on right side of graph */
-YAxis rYAxis;
+YAxis yValueAxis;
 
 Quadrant quadrant1;
 Quadrant quadrant2;
@@ -123,7 +123,7 @@ public XAxis getXAxis() {
  * @return the top x axis component.
  */
 public XAxis getTXAxis() {
-    return tXAxis;
+    return xValueAxis;
 }
 
 
@@ -139,7 +139,7 @@ public YAxis getYAxis() {
  * @return the y axis component on right side of graph.
  */
 public YAxis getRYAxis() {
-    return rYAxis;
+    return yValueAxis;
 }
 
 
@@ -155,7 +155,7 @@ public Grid getGrid() {
  * @return the grid crossed lines component.
  */
 public GridCrossedLines getGridCrossedLines() {
-    return gridCrossedLines;
+    return crossedLines;
 }
 
 
@@ -163,7 +163,7 @@ public GridCrossedLines getGridCrossedLines() {
  * @return the vertical scale component.
  */
 public Scale getVScale() {
-    return vScale;
+    return yScale;
 }
 
 
@@ -171,7 +171,7 @@ public Scale getVScale() {
  * @return the horizontal scale component.
  */
 public Scale getHScale() {
-    return hScale;
+    return xScale;
 }
 
 
@@ -179,7 +179,7 @@ public Scale getHScale() {
  * @return the vertical series container component.
  */
 public SeriesBase getVSeriesBase() {
-    return vSeriesBase;
+    return yBaseLine;
 }
 
 
@@ -187,7 +187,7 @@ public SeriesBase getVSeriesBase() {
  * @return the horizontal series container component.
  */
 public SeriesBase getHSeriesBase() {
-    return hSeriesBase;
+    return xBaseLine;
 }
 
 
@@ -366,7 +366,7 @@ public synchronized void paintComponent(Graphics g) {
                 clipRect = null;
             } else {
                 // we are limiting the clipping area to the graph area (inside axes)
-                clipRect = new Rectangle(layout.axisRect.x, layout.axisRect.y, layout.plotRect.width, layout.axisRect.height);
+                clipRect = new Rectangle(layout.axisArea.x, layout.axisArea.y, layout.plotArea.width, layout.axisArea.height);
             }
         }
 
@@ -457,7 +457,7 @@ private void ensureSeriesLoaded() {
         for (int i = 0; i < series.size(); i++) {
             // This assumes every entry in series is a ScatterSerie.
             serie = (ScatterSerie) series.elementAt(i);
-            if (serie.dataSource != null) {
+            if (serie.query != null) {
                 try {
                     serie.loadFromDatabase(this);
                 } catch (Exception e) {
@@ -481,17 +481,17 @@ private void init() {
     super.eventManager.register(this);
     eventListener = new ScatterGraphEventListener(this);
     wall        = new Wall();
-    hSeriesBase = new SeriesBase();
-    vSeriesBase = new SeriesBase();
+    xBaseLine = new SeriesBase();
+    yBaseLine = new SeriesBase();
     grid         = new Grid();
-    gridCrossedLines = new GridCrossedLines();
+    crossedLines = new GridCrossedLines();
     xAxis        = new XAxis();
-    tXAxis       = new XAxis();
+    xValueAxis       = new XAxis();
     yAxis        = new YAxis();
-    rYAxis       = new YAxis();
-    rYAxis.rightSide = true;
-    hScale      = new Scale();
-    vScale      = new Scale();
+    yValueAxis       = new YAxis();
+    yValueAxis.opposite = true;
+    xScale      = new Scale();
+    yScale      = new Scale();
 
     quadrant1 = new Quadrant();
     quadrant2 = new Quadrant();
@@ -526,8 +526,8 @@ private void paintFrame(Graphics g) {
     layout.computePlotRect();
     layout.computeAxisRect();
 
-    Rectangle pr = layout.plotRect;
-     Rectangle ar = layout.axisRect;
+    Rectangle pr = layout.plotArea;
+     Rectangle ar = layout.axisArea;
 
     g.drawRect(pr.x, ar.y, pr.width, ar.height);
     // The second rectangle is one pixel larger on each side, which gives a 2-pixel border. With
@@ -551,7 +551,7 @@ void handleMouse(MouseEvent event) {
 
     // Move events are reported for the hovered serie even when no serie is pressed.
     if (hoverSerie != null && event.getID() == MouseEvent.MOUSE_MOVED) {
-        int index = hoverSerie.hoverIndex;
+        int index = hoverSerie.selectedPoint2;
         SerieEvent serieEvent = new SerieEvent(this, hoverSerie, index, false, event.getX(), event.getY(), event.getClickCount());
         for (int i = 0; i < serieListeners.size(); i++) {
             ((SerieListener) serieListeners.elementAt(i)).mouseMoved(serieEvent);
@@ -576,7 +576,7 @@ void handleMouse(MouseEvent event) {
             return;
         }
 
-        int index = pressedSerie.pointIndex;
+        int index = pressedSerie.selectedPoint1;
         SerieEvent serieEvent = new SerieEvent(this, pressedSerie, index, false, event.getX(), event.getY(), event.getClickCount());
         SerieListener serieListener = null;
         for (int i = 0; i < serieListeners.size(); i++) {
@@ -642,7 +642,7 @@ String[] getSerieLabels(ScatterSerie serie) {
 
     // A custom label for the selected point takes precedence. Without one, the labels are built
     // from the values.
-    if (serie.customLabels != null)  {
+    if (serie.pointLabels != null)  {
         String label = serie.getSelectedLabel();
         if (label != null) {
             labels = new String[] { label };
@@ -708,6 +708,14 @@ private String[] buildLabels(ScatterSerie serie) {
 }
 
 
+/**
+ * @return true when the mouse is no longer on the point whose label is shown.
+ */
+boolean hoverLeft() {
+    return hoverSerie == null || !hoverSerie.selectPointAt(2, mouseX, mouseY);
+}
+
+
 boolean isVisibleSerie(int serieIndex) {
     AbstractSerie serie = (AbstractSerie) series.elementAt(serieIndex);
     return !serie.visible;
@@ -715,10 +723,10 @@ boolean isVisibleSerie(int serieIndex) {
 
 
 void resetScales() {
-    hScale.calculated = false;
-    vScale.calculated = false;
-    hScale.needsInit = false;
-    vScale.needsInit = false;
+    xScale.calculated = false;
+    yScale.calculated = false;
+    xScale.needsInit = false;
+    yScale.needsInit = false;
 }
 
 
@@ -784,12 +792,12 @@ private void updateLegend(Legend legend) {
 
 
 private void layoutBottomAxis() {
-    bottomAxis.x = layout.plotRect.x;
-    bottomAxis.length = layout.plotRect.width;
+    bottomAxis.x = layout.plotArea.x;
+    bottomAxis.length = layout.plotArea.width;
 
     int height = 0;
     if (!layout.hasNoSeriesTitles()) {
-        height += layout.measureBottomAxis(this);
+        height += layout.bottomLegendSpace(this);
     }
 
     // The axis sits above the bottom margin and the title band. With height 400, margin 10 and a
@@ -799,28 +807,28 @@ private void layoutBottomAxis() {
 
 
 private void layoutLeftAxis() {
-    leftAxis.y = layout.axisRect.y;
+    leftAxis.y = layout.axisArea.y;
 
     int width = 0;
     if (!layout.hasNoSeriesTitles()) {
-        width += layout.measureLeftAxis(this);
+        width += layout.leftLegendSpace(this);
     }
 
     leftAxis.x = leftMargin + width;
-    leftAxis.length = layout.axisRect.height;
+    leftAxis.length = layout.axisArea.height;
 }
 
 
 private void layoutRightAxis() {
-    rightAxis.y = layout.axisRect.y;
+    rightAxis.y = layout.axisArea.y;
 
     int width = 0;
     if (!layout.hasNoSeriesTitles()) {
-        width += layout.measureRightAxis(this);
+        width += layout.rightLegendSpace(this);
     }
 
-    rightAxis.x = rightMargin + width;
-    rightAxis.length = layout.axisRect.height;
+    rightAxis.x = getSize().width - rightMargin - width;
+    rightAxis.length = layout.axisArea.height;
 }
 
 
@@ -856,7 +864,7 @@ boolean hasLoadedValues() {
     ScatterSerie serie;
     for (int i = 0; i < series.size(); i++) {
         serie = (ScatterSerie) series.elementAt(i);
-        if (serie.dataSource != null) {
+        if (serie.query != null) {
             result = serie.loadedValues != null;
         } else {
             result = serie.values != null;
@@ -913,14 +921,14 @@ protected void finalize() throws Throwable {
     eventListener = null;
     layout = null;
     wall = null;
-    hSeriesBase = null;
-    vSeriesBase = null;
+    xBaseLine = null;
+    yBaseLine = null;
     grid = null;
-    gridCrossedLines = null;
+    crossedLines = null;
     xAxis = null;
     yAxis = null;
-    hScale = null;
-    vScale = null;
+    xScale = null;
+    yScale = null;
 
     super.finalize();
 }

@@ -15,7 +15,7 @@ import java.util.Vector;
 public class ScatterGraphEventListener implements MouseListener, MouseMotionListener {
 
    ScatterGraph graph;
-   boolean released;
+   boolean repaintRequested;
    
    public ScatterGraphEventListener(ScatterGraph graph) {
       
@@ -26,10 +26,10 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
    }
    
    public void mouseExited(MouseEvent event) {
-      graph.bA = true;
-      graph.x = false;
-      graph.u = -1;
-      graph.v = -1;
+      graph.clearHitAreasPending = true;
+      graph.mouseInside = false;
+      graph.mouseX = -1;
+      graph.mouseY = -1;
       graph.repaint();
    }
    
@@ -43,66 +43,66 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
       synchronized (graph) {
          
          // Do nothing while a mouse button is held down
-         if (graph.bB) {
+         if (graph.buttonDown) {
             return;
          }
          
-         if (graph.h) {
-            graph.u = event.getX();
-            graph.v = event.getY();
+         if (graph.zoomEnabled) {
+            graph.mouseX = event.getX();
+            graph.mouseY = event.getY();
             graph.repaint();
             return;
          }
    
-         synchronized (graph.C) {
-            // Loop until the C.a flag is set; wait() releases the lock on C, and the continue
+         synchronized (graph.hoverLock) {
+            // Loop until hoverLock.free is set; wait() releases the lock on hoverLock, and the continue
             // rechecks the flag after each wake-up or interrupt.
             while (true) {
                
                // Wait until no other hover update is running.
-               if (!graph.C.a) {
+               if (!graph.hoverLock.free) {
                   try {
-                     graph.C.wait();
+                     graph.hoverLock.wait();
                   } catch (InterruptedException ex) {
                   }
                   continue;
                }
                
-               // Clear the flag before updating so other hover updates on C wait until this pass
+               // Clear the flag before updating so other hover updates on hoverLock wait until this pass
                // sets it back and calls notifyAll.
-               graph.C.a = false;
-               graph.u = event.getX();
-               graph.v = event.getY();
+               graph.hoverLock.free = false;
+               graph.mouseX = event.getX();
+               graph.mouseY = event.getY();
                
-               if (graph.L != null && graph.e()) {
-                  graph.l();
+               if (graph.textPainter.hoverText != null && graph.hoverLeft()) {
+                  graph.clearHover();
                } else {
    
-                  if (graph.X) {
-                     graph.bl = null;
+                  if (graph.legendDragging) {
+                     graph.hoverSerie = null;
                   }   
             
-                  findSerie(graph.u, graph.v);
+                  findSerie(graph.mouseX, graph.mouseY);
                   
-                  graph.x = true;
+                  graph.mouseInside = true;
                   
                   // Check if cursor is above legend.
-                  if (graph.D != null) {
-                     for (int i = 0; i < graph.D.size(); i++) {
-                        Legend le = (Legend)graph.D.elementAt(i);
-                        if (le.b(event.getPoint())) {
-                           graph.l();
+                  if (graph.legends != null) {
+                     for (int i = 0; i < graph.legends.size(); i++) {
+                        Legend le = (Legend)graph.legends.elementAt(i);
+                        if (le.contains(event.getPoint())) {
+                           graph.clearHover();
                            break;
                         }
                      }
                   }
                }
 
-               if (graph.E.B) {
-                  if (graph.E.D) {
-                     graph.d();
-                  } else if (graph.x && graph.E.b() == 0) {
-                     graph.f();
+               if (graph.eventManager.hoverEnabled) {
+                  if (graph.eventManager.hoverPaused) {
+                     graph.clearHover();
+                  } else if (graph.mouseInside && graph.eventManager.hoverLabelCount() == 0) {
+                     graph.selectHoveredSerie();
                   }
                }
                
@@ -113,8 +113,8 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
                graph.repaint();
                // Set the flag and wake every waiter before leaving the loop; skipping this would
                // leave waiting threads blocked.
-               graph.C.a = true;
-               graph.C.notifyAll();
+               graph.hoverLock.free = true;
+               graph.hoverLock.notifyAll();
                break;
             }
          }
@@ -124,72 +124,73 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
    public void mouseDragged(MouseEvent event) {
       
       // With no series there is nothing to drag.
-      if (graph.j.size() == 0) {
+      if (graph.series.size() == 0) {
          return;
       }
       
-      if (graph.bC) {
+      if (graph.dragBlocked) {
          return;
       }
       
-      if (graph.bg) {
+      if (graph.mouseDisabled) {
          return;
       }
       
-      graph.x = false;
+      graph.mouseInside = false;
+      graph.handleMouse(event);
 
       int x = event.getX();
       int y = event.getY();
       
-      if (graph.X) {
-         if (graph.Y.h) {
-            graph.Y.d = x - graph.be;
-            graph.Y.e = y - graph.bf;
-            graph.Y.n.x = x - graph.be;
-            graph.Y.n.y = y - graph.bf;
-            if (graph.Y.o != null) {
-               graph.Y.o.x = x - graph.be;
-               graph.Y.o.y = y - graph.bf;
+      if (graph.legendDragging) {
+         if (graph.pressedLegend.movable) {
+            graph.pressedLegend.x = x - graph.legendOffsetX;
+            graph.pressedLegend.y = y - graph.legendOffsetY;
+            graph.pressedLegend.bounds.x = x - graph.legendOffsetX;
+            graph.pressedLegend.bounds.y = y - graph.legendOffsetY;
+            if (graph.pressedLegend.titleBounds != null) {
+               graph.pressedLegend.titleBounds.x = x - graph.legendOffsetX;
+               graph.pressedLegend.titleBounds.y = y - graph.legendOffsetY;
             }
          } 
-      } else if (graph.N) {
+      } else if (graph.dragEnabled) {
          
-         graph.p = !graph.h;
-         if (!graph.p) {
+         graph.dragging = !graph.zoomEnabled;
+         if (!graph.dragging) {
             graph.repaint();
             return;
          }
          
          graph.setCursor(
-               graph.Z ? 
+               graph.resizeMode ? 
                      Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR) : 
                         Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
-         if (!graph.Z) {
+         if (!graph.resizeMode) {
             
-            // Offsets are measured from the press position O/P and added to the values saved in Q,
-            // R, S and T, so repeated drag events do not build on each other. For example, with Q
-            // = 10, P = 100 and y = 130, m becomes 40.
-            graph.m =  graph.Q + (y - graph.P);
-            graph.l =  graph.T - (x - graph.O);
+            // Offsets are measured from the press position pressX/pressY and added to the margins saved at the
+            // press, so repeated drag events do not build on each other. For example, with a top margin
+            // of 10 at the press, pressY = 100 and y = 130, topMargin becomes 40.
+            graph.topMargin =  graph.pressTopMargin + (y - graph.pressY);
+            graph.rightMargin =  graph.pressRightMargin - (x - graph.pressX);
             
-            graph.n =  graph.R -  (y - graph.P); 
-            graph.k =  graph.S + (x - graph.O);
+            graph.bottomMargin =  graph.pressBottomMargin -  (y - graph.pressY); 
+            graph.leftMargin =  graph.pressLeftMargin + (x - graph.pressX);
          } else {
             
-            // Keep the current m and l so either can be restored alone if the new size makes the
+            // Keep the current top and right margins so either can be restored alone if the new size makes the
             // insets overlap.
-            int m =  graph.m;
-            int l =  graph.l;
+            int m =  graph.topMargin;
+            int l =  graph.rightMargin;
             
-            graph.m =  graph.Q + (y - graph.P);
-            graph.l =  graph.T - (x - graph.O); 
+            graph.topMargin =  graph.pressTopMargin + (y - graph.pressY);
+            graph.rightMargin =  graph.pressRightMargin - (x - graph.pressX); 
             
-            graph.bH.i();
-            graph.bH.j();
-            graph.bH.k();
-            graph.bH.l();  
+            graph.layout.layoutTop();
+            graph.layout.layoutLeft();
+            graph.layout.layoutBottom();
+            graph.layout.layoutRight();  
             
-            Insets in = graph.bH.b;
+            Insets in = graph.layout.insets;
             
             // An overlap means the top inset passes the bottom edge or the left inset passes the
             // right edge; only the offending direction is reverted.
@@ -199,18 +200,18 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
             // Undo the change if the insets would overlap.
             if (b1 || b2) {
                if (b1) {
-                  graph.m = m;
+                  graph.topMargin = m;
                }
                   
                if (b2) {
-                  graph.l = l;
+                  graph.rightMargin = l;
                }
                   
-               // The same four bH calls run again so bH reflects the restored values.
-               graph.bH.i();
-               graph.bH.j();
-               graph.bH.k();
-               graph.bH.l();
+               // The same four layout calls run again so the insets reflect the restored values.
+               graph.layout.layoutTop();
+               graph.layout.layoutLeft();
+               graph.layout.layoutBottom();
+               graph.layout.layoutRight();
             }
          }
       }
@@ -220,62 +221,62 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
    
    public void mouseClicked(MouseEvent event) {
       
-      if (graph.h) {
+      if (graph.zoomEnabled) {
          return;
       }
       
       int m = event.getModifiers();
       boolean right = (m & InputEvent.BUTTON3_MASK) != 0 || (m & InputEvent.BUTTON2_MASK) != 0;
       
-      graph.b(event);
+      graph.handleMouse(event);
    }
 
    public void mousePressed(MouseEvent event) {
       
-      // bB stops hover updates until release; bC is set here and makes every later drag event
-      // return early.
-      graph.bB = true;
-      graph.bC = true;
+      // buttonDown stops hover updates until release; dragBlocked is set here and makes every later
+      // drag event return early unless selectPressed clears it.
+      graph.buttonDown = true;
+      graph.dragBlocked = true;
       
-      graph.E.c();
+      graph.eventManager.resume();
       
-      graph.l();
+      graph.clearHover();
       
-      if (graph.j.size() == 0) {
+      if (graph.series.size() == 0) {
          return;
       }
       
       // Save the press position.
-      graph.O = event.getX();
-      graph.P = event.getY();
+      graph.pressX = event.getX();
+      graph.pressY = event.getY();
       
-      if (!graph.X) {
-         graph.a(event);
+      if (!graph.legendDragging) {
+         graph.selectPressed(event);
       }
       
-      if (graph.h) {
+      if (graph.zoomEnabled) {
          return;
       }
       
-      if (graph.X && event.getClickCount() == 2) {
-         graph.Y.g = !graph.Y.g;
+      if (graph.legendDragging && event.getClickCount() == 2) {
+         graph.pressedLegend.vertical = !graph.pressedLegend.vertical;
          graph.repaint();
          return;
       }
       
       // Change the type of dragging
-      if (event.getClickCount() == 2 && graph.N && !graph.X) {
+      if (event.getClickCount() == 2 && graph.dragEnabled && !graph.legendDragging) {
          
-         boolean b = graph.bH.q();
+         boolean b = graph.layout.hasNoSeriesTitles();
          
          boolean p = false;
          
          // Check if we are above legend
-         if (graph.D != null) {
-            for (int i = 0; i < graph.D.size(); i++) {
-               Legend le = (Legend)graph.D.elementAt(i);
-               if (le.b(event.getPoint())) {
-                  if (le.U) {
+         if (graph.legends != null) {
+            for (int i = 0; i < graph.legends.size(); i++) {
+               Legend le = (Legend)graph.legends.elementAt(i);
+               if (le.contains(event.getPoint())) {
+                  if (le.clickable) {
                      p = true;
                      break;
                   }
@@ -283,19 +284,19 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
             }
          }
          
-         // The drag mode is toggled unless the double-click is on a legend with U set and q()
-         // returns false.
+         // The drag mode is toggled unless the double-click is on a clickable legend and
+         // hasNoSeriesTitles() returns false.
          if (b || !p) {
-            graph.Z = !graph.Z;
+            graph.resizeMode = !graph.resizeMode;
          }
       }
       
-      // Save m, n, k and l as the starting point for the offsets that the next drag computes.
-      if (graph.N) {
-         graph.Q = graph.m;
-         graph.R = graph.n;
-         graph.S = graph.k;
-         graph.T = graph.l;
+      // Save the margins as the starting point for the offsets that the next drag computes.
+      if (graph.dragEnabled) {
+         graph.pressTopMargin = graph.topMargin;
+         graph.pressBottomMargin = graph.bottomMargin;
+         graph.pressLeftMargin = graph.leftMargin;
+         graph.pressRightMargin = graph.rightMargin;
       }
 
       graph.repaint();
@@ -303,25 +304,25 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
 
    public void mouseReleased(MouseEvent event) {
       
-      graph.bB = false;
+      graph.buttonDown = false;
       
-      if (graph.h) {
+      if (graph.zoomEnabled) {
          return;
       }
       
-      if (!graph.bg) {
+      if (!graph.mouseDisabled) {
       
-         graph.b(event);
+         graph.handleMouse(event);
          
-         graph.setCursor(graph.bt);
-         // released records that a pan or resize drag actually took place before p is reset.
-         if (graph.p) {
-            released = true;
+         graph.setCursor(graph.defaultCursor);
+         // repaintRequested records that a pan or resize drag actually took place before dragging is reset.
+         if (graph.dragging) {
+            repaintRequested = true;
          }
-         graph.p = false; 
+         graph.dragging = false; 
          
-         graph.u = event.getX();
-         graph.v = event.getY();
+         graph.mouseX = event.getX();
+         graph.mouseY = event.getY();
          
          graph.repaint();
       }
@@ -334,18 +335,18 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
       
       // Searching from the last series to the first makes the series added last win where several
       // overlap the point.
-      for (int i = graph.j.size() - 1; i >= 0; i--) {
+      for (int i = graph.series.size() - 1; i >= 0; i--) {
       
-         ScatterSerie s = (ScatterSerie)graph.j.elementAt(i);
+         ScatterSerie s = (ScatterSerie)graph.series.elementAt(i);
          
-         boolean p = s.a(2, sx, sy);
+         boolean p = s.selectPointAt(2, sx, sy);
          if (p) {
-            graph.bl = s;
+            graph.hoverSerie = s;
             break;
          }
-         // Cleared after each miss, so bl ends up null when no series matches; with an empty j the
-         // loop never runs and bl keeps its old value.
-         graph.bl = null;
+         // Cleared after each miss, so hoverSerie ends up null when no series matches; with no
+         // series the loop never runs and hoverSerie keeps its old value.
+         graph.hoverSerie = null;
       }
    }
 
@@ -353,35 +354,35 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
       
       boolean p = false;
       
-      if (graph.D != null) {
-         for (int i = 0; i < graph.D.size(); i++) {
-            Legend le = (Legend)graph.D.elementAt(i);
+      if (graph.legends != null) {
+         for (int i = 0; i < graph.legends.size(); i++) {
+            Legend le = (Legend)graph.legends.elementAt(i);
             // The assignment keeps the result of the last legend tested, so p stays true only if
             // the loop stopped at a hit.
-            if (p = le.b(event.getPoint())) {
+            if (p = le.contains(event.getPoint())) {
                break;
             }
          }
       }
             
-      for (int i = 0; i < graph.j.size(); i++) {
+      for (int i = 0; i < graph.series.size(); i++) {
       
-         ScatterSerie s = (ScatterSerie)graph.j.elementAt(i);
+         ScatterSerie s = (ScatterSerie)graph.series.elementAt(i);
          
-         // cb is cleared before each series is probed and then set to that series just before
-         // b(event) is called with it.
-         graph.cb = null;
+         // pressedSerie is cleared before each series is probed and then set to that series just
+         // before handleMouse(event) is called with it.
+         graph.pressedSerie = null;
          
-         s.e = -1;
+         s.selectedPoint1 = -1;
          
-         // The probe is skipped when the cursor is over a legend or when X is set, so in those
-         // cases s.e stays at -1.
-         if (!p && !graph.X) {
-            s.a(1, graph.u, graph.v);
+         // The probe is skipped when the cursor is over a legend or when a legend is dragged, so
+         // in those cases selectedPoint1 stays at -1.
+         if (!p && !graph.legendDragging) {
+            s.selectPointAt(1, graph.mouseX, graph.mouseY);
          }
          
-         graph.cb = s;
-         graph.b(event);
+         graph.pressedSerie = s;
+         graph.handleMouse(event);
       }
    }
    

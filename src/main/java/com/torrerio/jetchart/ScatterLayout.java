@@ -365,12 +365,12 @@ class ScatterLayout extends LayoutBase {
         // adjust for xvalue that occupy half its width on left
         shiftLeft += Math.max(maxYTicksWidth, labelSizes[1] / 2);
         // add y label dimension
-        String yl = graph.leftTitle.text;
-        FontMetrics fm = graph.getFontMetrics(graph.leftTitle.font);
+        String yl = graph.leftAxis.text;
+        FontMetrics fm = graph.getFontMetrics(graph.leftAxis.font);
         int yLabelHeight = 0;
         // A title takes its gap plus a full ascent-descent height. The left title is rotated, so
         // its height is used as a width.
-        yLabelHeight = (yl != null) ? graph.leftTitle.gap
+        yLabelHeight = (yl != null) ? graph.leftAxis.gap
                 + fm.getMaxAscent() + fm.getMaxDescent() : 0;
         insets.left = yLabelHeight + shiftLeft;
     }
@@ -379,8 +379,8 @@ class ScatterLayout extends LayoutBase {
         int position = graph.bottomMargin;
         position += hasNoSeriesTitles() ? 0 : bottomLegendSpace(graph);
         FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(
-                graph.bottomTitle.font);
-        position += (graph.bottomTitle.text != null) ? graph.bottomTitle.gap
+                graph.bottomAxis.font);
+        position += (graph.bottomAxis.text != null) ? graph.bottomAxis.gap
                 + fm.getMaxAscent() + fm.getMaxDescent() : 0;
         // if has x labels
         int xLabelHeight = 0;
@@ -412,10 +412,10 @@ class ScatterLayout extends LayoutBase {
         shiftRight += Math.max(spaceForLabels, spaceForXLabel);
 
         // add y label dimension
-        String yl = graph.rightTitle.text;
-        FontMetrics fm = graph.getFontMetrics(graph.rightTitle.font);
+        String yl = graph.rightAxis.text;
+        FontMetrics fm = graph.getFontMetrics(graph.rightAxis.font);
         int yLabelHeight = 0;
-        yLabelHeight = (yl != null) ? graph.rightTitle.gap
+        yLabelHeight = (yl != null) ? graph.rightAxis.gap
                 + fm.getMaxAscent() + fm.getMaxDescent() : 0;
         insets.right = shiftRight + yLabelHeight;
     }
@@ -689,7 +689,7 @@ class ScatterLayout extends LayoutBase {
             quadrant1.width = plotArea.width + plotArea.x - colsep;
             quadrant1.height = rowsep - axisArea.y;
             quadrant1.titlePosition = 1;
-            graph.quadrant1.paint(g);
+            graph.quadrant1.paintBackground(g);
         }
 
         if (isQuadrantVisible(2)) {
@@ -699,7 +699,7 @@ class ScatterLayout extends LayoutBase {
             quadrant2.width = colsep - axisArea.x;
             quadrant2.height = rowsep - axisArea.y;
             quadrant2.titlePosition = 2;
-            graph.quadrant2.paint(g);
+            graph.quadrant2.paintBackground(g);
         }
         if (isQuadrantVisible(3)) {
             Quadrant quadrant3 = graph.quadrant3;
@@ -708,7 +708,7 @@ class ScatterLayout extends LayoutBase {
             quadrant3.width = colsep - axisArea.x;
             quadrant3.height = plotArea.y - rowsep;
             quadrant3.titlePosition = 3;
-            graph.quadrant3.paint(g);
+            graph.quadrant3.paintBackground(g);
         }
         if (isQuadrantVisible(4)) {
             Quadrant quadrant4 = graph.quadrant4;
@@ -718,26 +718,26 @@ class ScatterLayout extends LayoutBase {
                     - colsep;
             quadrant4.height = plotArea.y - rowsep;
             quadrant4.titlePosition = 4;
-            graph.quadrant4.paint(g);
+            graph.quadrant4.paintBackground(g);
         }
     }
 
     void paintQuadrantBorders(Graphics g) {
         if (isQuadrantVisible(1)) {
             Quadrant quadrant1 = graph.quadrant1;
-            graph.quadrant1.paintBorder(g);
+            graph.quadrant1.paintTitle(g);
         }
         if (isQuadrantVisible(2)) {
             Quadrant quadrant2 = graph.quadrant2;
-            graph.quadrant2.paintBorder(g);
+            graph.quadrant2.paintTitle(g);
         }
         if (isQuadrantVisible(3)) {
             Quadrant quadrant3 = graph.quadrant3;
-            graph.quadrant3.paintBorder(g);
+            graph.quadrant3.paintTitle(g);
         }
         if (isQuadrantVisible(4)) {
             Quadrant quadrant4 = graph.quadrant4;
-            graph.quadrant4.paintBorder(g);
+            graph.quadrant4.paintTitle(g);
         }
     }
 

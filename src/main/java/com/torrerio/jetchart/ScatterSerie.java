@@ -88,6 +88,7 @@ public abstract class ScatterSerie extends AbstractSerie {
    */
   public void setColor( Color newColor ) {
     color = newColor;
+    changed = true;
   }
 
   /**
@@ -287,25 +288,27 @@ public abstract class ScatterSerie extends AbstractSerie {
   }
   
   void drawSerie( Graphics g ) {
-    graphics =  g;
+    graphics = canvas = layoutBase = g;
     LayoutBase layout = graph.layout;
     
     if( graph.dirty ) {
       screenX = new int[values.length];
       screenY = new int[values.length];
 
-      Rectangle plotRect = layout.plotRect;
-      Rectangle axisRect = layout.axisRect;
+      Rectangle plotRect = layout.plotArea;
+      Rectangle axisRect = layout.axisArea;
       
       for (int i=0; i<screenX.length; i++){
-        screenX[i] = layout.toScreen( 0, plotRect.x, plotRect.x + plotRect.width,  values[i][0], graph.xScale );
-        screenY[i] = layout.toScreen( 1, axisRect.y, axisRect.y + axisRect.height, values[i][1], graph.yScale );
+        screenX[i] = layout.valueToPixel( 0, plotRect.x, plotRect.x + plotRect.width,  values[i][0], graph.xScale );
+        screenY[i] = layout.valueToPixel( 1, axisRect.y, axisRect.y + axisRect.height, values[i][1], graph.yScale );
       }
     }
     buildHitAreas();
     drawImages();
   }
   
+  abstract void drawImages();
+
   void drawLabels() {
     DecimalFormat format = null;
 
@@ -457,8 +460,7 @@ public abstract class ScatterSerie extends AbstractSerie {
     char[] chars = s.toCharArray();
     int length = chars.length;
     int i = 0;
-    // the first character is always decoded, even for an empty string
-    do {
+    while( i < length ) {
       int key;
       switch( i % 5 ) {
         case 0:
@@ -479,7 +481,7 @@ public abstract class ScatterSerie extends AbstractSerie {
       }
       chars[i] = (char)(chars[i] ^ key);
       i++;
-    } while( i < length );
+    }
     return new String( chars );
   }
 }

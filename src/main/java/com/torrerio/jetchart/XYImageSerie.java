@@ -76,7 +76,7 @@ public class XYImageSerie extends ScatterSerie {
     // Wait until every image is loaded 
     waitForImages();
     super.drawSerie( g );
-    if( graph.labelsVisible )
+    if( graph.config.showLabels )
       drawLabels();
   }
 

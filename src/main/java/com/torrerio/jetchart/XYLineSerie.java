@@ -91,14 +91,14 @@ public class XYLineSerie
     super.drawSerie(g);
     /* Draw Marks */
     drawMarks();
-    if (chartConfig.labelsEnabled) drawLabels();
+    if (chartConfig.showLabels) drawLabels();
   }
 
   void drawMarks() {
     /* Draw a mark on every defined point */
     for (int i = 0; i < screenX.length; i++) {
       /* Verify if the dot is defined */
-      double[] row = data[i];
+      double[] row = values[i];
       if (row == null) continue;
       /* A point with any undefined value gets no mark */
       boolean undefined = false;
@@ -111,68 +111,73 @@ public class XYLineSerie
       if (undefined) continue;
       if (!marksEnabled) continue;
         
-      layoutBase.setColor(marksColor);
-         switch (marksStyle) {
+      drawMark(layoutBase, textPainter, marksStyle, marksColor, screenX[i], screenY[i]);
+    }
+   }
+
+  /** Draws one mark of the given style centred on x, y; the legend draws its marks through it too. */
+  static void drawMark(Graphics g, TextPainter painter, int style, Color color, int x, int y) {
+      g.setColor(color);
+         switch (style) {
            /**-Solid square*/
            case SOLID_SQUARE_MARK:
-             textPainter.addFilledRect(screenX[i] - 3, screenY[i] - 3, 7, 7, marksColor);
-             layoutBase.fillRect(screenX[i] - 3, screenY[i] - 3, 7, 7);
+             painter.addFilledRect(x - 3, y - 3, 7, 7, color);
+             g.fillRect(x - 3, y - 3, 7, 7);
              break;
            /**-Empty square*/
            case EMPTY_SQUARE_MARK:
-             textPainter.addRect(screenX[i] - 3, screenY[i] - 3, 7, 7, marksColor);
-             layoutBase.drawRect(screenX[i] - 3, screenY[i] - 3, 7, 7);
+             painter.addRect(x - 3, y - 3, 7, 7, color);
+             g.drawRect(x - 3, y - 3, 7, 7);
              break;
            /**-Solid or Empty Triangle*/
            case SOLID_TRIANGLE_MARK:
            case EMPTY_TRIANGLE_MARK:
-             int xpoints[] = {screenX[i] - 5, screenX[i], screenX[i] + 5};
-             int ypoints[] = {screenY[i] + 5, screenY[i] - 4, screenY[i] + 5};
-             switch (marksStyle) {
+             int xpoints[] = {x - 5, x, x + 5};
+             int ypoints[] = {y + 5, y - 4, y + 5};
+             switch (style) {
                case SOLID_TRIANGLE_MARK:
-                 layoutBase.fillPolygon(xpoints, ypoints, xpoints.length);
+                 g.fillPolygon(xpoints, ypoints, xpoints.length);
                  break;
                case EMPTY_TRIANGLE_MARK:
-                 layoutBase.drawPolygon(xpoints, ypoints, xpoints.length);
+                 g.drawPolygon(xpoints, ypoints, xpoints.length);
                  break;
              }
            break;
            /**-Solid or Empty diamond*/
            case SOLID_DIAMOND_MARK:
            case EMPTY_DIAMOND_MARK:
-             xpoints = new int[] {screenX[i] - 5, screenX[i], screenX[i] + 5,
-                         screenX[i], screenX[i] - 5};
-             ypoints = new int[] {screenY[i], screenY[i] - 5, screenY[i], screenY[i] + 5,
-                         screenY[i]};
-             switch (marksStyle) {
+             xpoints = new int[] {x - 5, x, x + 5,
+                         x, x - 5};
+             ypoints = new int[] {y, y - 5, y, y + 5,
+                         y};
+             switch (style) {
                case SOLID_DIAMOND_MARK:
-                 layoutBase.fillPolygon(xpoints, ypoints, xpoints.length);
+                 g.fillPolygon(xpoints, ypoints, xpoints.length);
                  break;
                case EMPTY_DIAMOND_MARK:
-                 layoutBase.drawPolygon(xpoints, ypoints, xpoints.length);
+                 g.drawPolygon(xpoints, ypoints, xpoints.length);
                  break;
              }
            break;
            /**-Filled circle*/
            case SOLID_CIRCLE_MARK:
-             layoutBase.fillOval(screenX[i] - 4, screenY[i] - 4, 9, 9);
+             g.fillOval(x - 4, y - 4, 9, 9);
              break;
            /**-Empty circle*/
            case EMPTY_CIRCLE_MARK:
-             layoutBase.drawOval(screenX[i] - 4, screenY[i] - 4, 9, 9);
+             g.drawOval(x - 4, y - 4, 9, 9);
              break;
            /**-Cross*/
            case X_MARK:
-            layoutBase.drawLine(screenX[i] - 3, screenY[i] - 3, screenX[i] + 3, screenY[i] + 3);
-            layoutBase.drawLine(screenX[i] + 3, screenY[i] - 3, screenX[i] - 3, screenY[i] + 3);
+            g.drawLine(x - 3, y - 3, x + 3, y + 3);
+            g.drawLine(x + 3, y - 3, x - 3, y + 3);
             break;
            default:
              break;
          }
-    }
-   }
+  }
 
-  void drawData() {
+  void drawImages() {
     /* Select stroke type */
     chartConfig.lineDrawer.initStroke();
     chartConfig.lineDrawer.applyStroke();
@@ -200,14 +205,14 @@ public class XYLineSerie
   /* Verify if the value(x, y) or the next one is undefined (NaN) */
   private boolean hasNaNAt(int index) {
     boolean found = false;
-    double[] rows = data[index];
+    double[] rows = values[index];
     if (rows == null) return true;
     for (int i = 0; i < rows.length; i++) {
       if (Double.isNaN(rows[i])) found = true;
     }
     /* Verify the value at index + 1 */
-    if (index + 1 < data.length) {
-      rows = data[index + 1];
+    if (index + 1 < values.length) {
+      rows = values[index + 1];
       for (int i = 0; i < rows.length; i++) {
         if (Double.isNaN(rows[i])) found = true;
       }

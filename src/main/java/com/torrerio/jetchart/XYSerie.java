@@ -42,10 +42,10 @@ public class XYSerie
 
   void drawSerie(Graphics g) {
     super.drawSerie(g);
-    if (chartConfig.labelsEnabled) drawLabels();
+    if (chartConfig.showLabels) drawLabels();
   }
 
-  void drawData() {
+  void drawImages() {
     /* Select stroke type */
     chartConfig.lineDrawer.initStroke();
     chartConfig.lineDrawer.applyStroke();
@@ -70,8 +70,8 @@ public class XYSerie
         layoutBase.drawOval(screenX[i] - 5, screenY[i] - 5, 11, 11);
       }
       if (shape == TRIANGLE) {
-        int xpoints[] = new int[] {};
-        int ypoints[] = new int[] {};
+        int xpoints[] = new int[] {screenX[i] - 5, screenX[i], screenX[i] + 5};
+        int ypoints[] = new int[] {screenY[i] + 5, screenY[i] - 4, screenY[i] + 5};
         textPainter.addPolygon(xpoints, ypoints, true, color);
         layoutBase.fillPolygon(xpoints, ypoints, 3);
         layoutBase.setColor(Color.black);
