@@ -321,6 +321,8 @@ public abstract class ScatterSerie extends AbstractSerie {
     }
     
     for (int i=0; i<values.length; i++){
+      // a point with a NaN coordinate is not drawn, so it gets no label
+      if( hasNaN( i ) ) continue;
       String label = null;
       if( labels != null && i < labels.length ) {
         label = labels[i];
