@@ -50,15 +50,18 @@ public class SeriesTest {
 
   @Test
   public void lineJoinsPointsThickWithMarksAndLeavesAGapAtNaN() throws Exception {
-    XYLineSerie line = new XYLineSerie(new double[][] { { 0, 10 }, { 10, 10 }, { 20, 10 }, { 25, Double.NaN }, { 30, 4 }, { 38, 4 } });
+    final XYLineSerie line = new XYLineSerie(new double[][] { { 0, 10 }, { 10, 10 }, { 20, 10 }, { 25, Double.NaN }, { 30, 4 }, { 38, 4 } });
     line.setColor(GREEN);
     line.setThickness(3);
     line.setMarksColor(Color.magenta);
     window = new GraphWindow(graph(line), 400, 300);
     int[][] offsets = { { 0, 2 }, { 0, -3 }, { 0, 3 }, { 0, 5 }, { 0, 2 }, { 0, -5 }, { 0, 2 }, { 0, -4 }, { 2, 2 } };
     for (int style = XYLineSerie.SOLID_SQUARE_MARK; style <= XYLineSerie.X_MARK; style++) {
-      line.setMarksStyle(style);
-      window.graph.refresh();
+      final int s = style;
+      window.onEdt(() -> {
+        line.setMarksStyle(s);
+        window.graph.refresh();
+      });
       BufferedImage image = window.paint();
       assertEquals("style " + style, Color.magenta, at(image, line, 1, offsets[style][0], offsets[style][1]));
     }
@@ -73,8 +76,10 @@ public class SeriesTest {
     int gapY = (line.screenY[2] + line.screenY[4]) / 2;
     assertNotEquals(GREEN, GraphWindow.at(image, gapX, gapY));
 
-    line.setMarksEnabled(false);
-    window.graph.refresh();
+    window.onEdt(() -> {
+      line.setMarksEnabled(false);
+      window.graph.refresh();
+    });
     image = window.paint();
     assertEquals(GREEN, at(image, line, 1, 0, 0));
     assertNotEquals(Color.magenta, at(image, line, 1, 2, 2));
@@ -82,10 +87,10 @@ public class SeriesTest {
 
   @Test
   public void bubbleDiametersFollowTheirScopeAndStyle() throws Exception {
-    BubbleSerie a = new BubbleSerie(new double[][] { { 10, 10, 10 }, { 30, 10, 20 } });
+    final BubbleSerie a = new BubbleSerie(new double[][] { { 10, 10, 10 }, { 30, 10, 20 } });
     a.setColor(Color.red);
     a.setMaxDiameter(40);
-    BubbleSerie b = new BubbleSerie(new double[][] { { 20, 4, 5 } });
+    final BubbleSerie b = new BubbleSerie(new double[][] { { 20, 4, 5 } });
     b.setColor(Color.blue);
     b.setMaxDiameter(20);
     window = new GraphWindow(graph(a, b), 400, 300);
@@ -95,14 +100,16 @@ public class SeriesTest {
     assertRadius(image, a, 1, 20, Color.red);
     assertRadius(image, b, 0, 10, Color.blue);
 
-    BubbleSerie.setMaxZValueScope(BubbleSerie.ALL_SERIES);
-    a.setBorderEnabled(true);
-    a.setBorderThickness(3);
-    a.setBorderColor(Color.black);
-    b.setOpacityEnabled(false);
-    b.setCenterPointEnabled(true);
-    b.setCenterPointColor(GREEN);
-    window.graph.refresh();
+    window.onEdt(() -> {
+      BubbleSerie.setMaxZValueScope(BubbleSerie.ALL_SERIES);
+      a.setBorderEnabled(true);
+      a.setBorderThickness(3);
+      a.setBorderColor(Color.black);
+      b.setOpacityEnabled(false);
+      b.setCenterPointEnabled(true);
+      b.setCenterPointColor(GREEN);
+      window.graph.refresh();
+    });
     image = window.paint();
     // against the largest z of all: 5 of 20 with the largest maximum diameter, 40, gives 10
     assertEquals(Color.black, at(image, a, 1, 18, 0));
@@ -170,7 +177,7 @@ public class SeriesTest {
 
   @Test
   public void regressionLineIsDrawnAcrossTheXRangeAndRemoved() throws Exception {
-    XYSerie serie = new XYSerie(new double[][] { { 10, 2 }, { 20, 7 }, { 30, 12 } });
+    final XYSerie serie = new XYSerie(new double[][] { { 10, 2 }, { 20, 7 }, { 30, 12 } });
     serie.getRegressionLine().setEnabled(true);
     serie.getRegressionLine().setColor(Color.orange);
     ScatterGraph graph = graph(serie);
@@ -186,8 +193,10 @@ public class SeriesTest {
     int y = graph.layout.valueToPixel(1, graph.layout.axisArea.y, graph.layout.plotArea.y, 15, graph.yScale);
     assertTrue(hasColor(image, Color.orange, x - 1, y - 1));
 
-    serie.removeRegressionLine();
-    window.graph.refresh();
+    window.onEdt(() -> {
+      serie.removeRegressionLine();
+      window.graph.refresh();
+    });
     image = window.paint();
     assertFalse(hasColor(image, Color.orange, x - 11, y - 7));
   }
