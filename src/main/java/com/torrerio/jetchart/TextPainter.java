@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -119,7 +120,7 @@ class TextPainter {
 
   /** Paints the queued texts, then the recorded marks over them, and empties both queues. */
   void paintLabels(Graphics g) {
-    java.awt.Graphics2D g2 = (java.awt.Graphics2D) g;
+    Graphics2D g2 = (Graphics2D) g;
     for (int i = 0; i < texts.size(); i++) {
       Text t = (Text) texts.elementAt(i);
       g.setFont(t.font);
