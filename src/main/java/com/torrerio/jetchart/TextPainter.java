@@ -55,7 +55,7 @@ class TextPainter {
     marks.removeAllElements();
   }
 
-  /** Shows the hover label, one line a text, left of x, y in the colour c (black for null). */
+  /** Shows the hover label, one line a text, right of and above x, y, framed in the colour c (black for null). */
   void drawText(String[] lines, int x, int y, Color c) {
     FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(font);
     int width = 0;
