@@ -187,7 +187,6 @@ public class GenericGraph extends JPanel {
 
   public void setBackgroundImage(Image image) {
     backgroundImage = image;
-    imageDirty = true;
     invalidateLayout();
   }
 

@@ -91,7 +91,9 @@ public class DataTest {
     empty.loadFromDatabase(graph);
     assertNull(empty.values);
     try {
-      new BubbleSerie() { { query = "SELECT x, y FROM empty"; } }.loadFromDatabase(graph);
+      BubbleSerie bubbles = new BubbleSerie();
+      bubbles.setQuery("SELECT x, y FROM empty");
+      bubbles.loadFromDatabase(graph);
       fail();
     } catch (java.sql.SQLException expected) {
     }

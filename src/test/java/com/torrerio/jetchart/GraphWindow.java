@@ -2,6 +2,7 @@ package com.torrerio.jetchart;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -50,5 +51,18 @@ class GraphWindow {
 
   static Color at(BufferedImage image, int x, int y) {
     return new Color(image.getRGB(x, y));
+  }
+
+  /** @return true if a pixel of the rectangle is dark, as text and lines are */
+  static boolean hasDark(BufferedImage image, Rectangle r) {
+    for (int x = r.x; x < r.x + r.width; x++) {
+      for (int y = r.y; y < r.y + r.height; y++) {
+        Color c = at(image, x, y);
+        if (c.getRed() + c.getGreen() + c.getBlue() < 200) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 }

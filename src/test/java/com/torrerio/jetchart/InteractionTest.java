@@ -74,18 +74,6 @@ public class InteractionTest {
     events.add(kind + " " + e.getSerie().title + " " + e.getPointIndex() + " " + e.getX() + "," + e.getY() + " " + e.getClickCount());
   }
 
-  private static boolean hasDark(BufferedImage image, int x0, int y0, int w, int h) {
-    for (int x = x0; x < x0 + w; x++) {
-      for (int y = y0; y < y0 + h; y++) {
-        Color c = GraphWindow.at(image, x, y);
-        if (c.getRed() + c.getGreen() + c.getBlue() < 200) {
-          return true;
-        }
-      }
-    }
-    return false;
-  }
-
   @Test
   public void pointLabelsOfEveryKindShowOnlyWhenSwitchedOn() throws Exception {
     BufferedImage picture = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
@@ -105,8 +93,8 @@ public class InteractionTest {
     BufferedImage on = window.paint();
     for (ScatterSerie serie : series) {
       int x = serie.screenX[0] + (serie instanceof BubbleSerie ? 28 : 5);
-      assertFalse(hasDark(off, x + 4, serie.screenY[0] - 8, 30, 12));
-      assertTrue(serie.getClass().getName(), hasDark(on, x + 4, serie.screenY[0] - 8, 30, 12));
+      assertFalse(GraphWindow.hasDark(off, new Rectangle(x + 4, serie.screenY[0] - 8, 30, 12)));
+      assertTrue(serie.getClass().getName(), GraphWindow.hasDark(on, new Rectangle(x + 4, serie.screenY[0] - 8, 30, 12)));
     }
     assertArrayEquals(new String[] { "mine" }, graph.getSerieLabels(selected(series[1])));
     assertArrayEquals(new String[] { "2", "2" }, graph.getSerieLabels(selected(series[0])));
@@ -183,7 +171,7 @@ public class InteractionTest {
     window.paint();
     assertEquals(new Rectangle(55, 195, box.width, box.height), legend.bounds);
     assertFalse(graph.legendDragging);
-    assertTrue(hasDark(dragging, 55, 195, 3, box.height));
+    assertTrue(GraphWindow.hasDark(dragging, new Rectangle(55, 195, 3, box.height)));
   }
 
   @Test

@@ -69,10 +69,10 @@ public class ScatterGraphTest {
     assertEquals(Color.gray, GraphWindow.at(image, xTicks[1] + 3, yTicks[1]));
     assertEquals(Color.gray, GraphWindow.at(image, xTicks[2], yTicks[2] + 5));
     // the tick labels left of the plot and below it, the titles in the room kept for them
-    assertTrue(hasDark(image, new Rectangle(axis.x - 5 - graph.layout.labelSizes[0], yTicks[2] - 4, graph.layout.labelSizes[0], 8)));
-    assertTrue(hasDark(image, new Rectangle(xTicks[1] - 8, plot.y + 5, 16, 10)));
-    assertTrue(hasDark(image, new Rectangle(graph.leftMargin, axis.y, 16, axis.height)));
-    assertTrue(hasDark(image, new Rectangle(plot.x, graph.getHeight() - graph.bottomMargin - 16, plot.width, 16)));
+    assertTrue(GraphWindow.hasDark(image, new Rectangle(axis.x - 5 - graph.layout.labelSizes[0], yTicks[2] - 4, graph.layout.labelSizes[0], 8)));
+    assertTrue(GraphWindow.hasDark(image, new Rectangle(xTicks[1] - 8, plot.y + 5, 16, 10)));
+    assertTrue(GraphWindow.hasDark(image, new Rectangle(graph.leftMargin, axis.y, 16, axis.height)));
+    assertTrue(GraphWindow.hasDark(image, new Rectangle(plot.x, graph.getHeight() - graph.bottomMargin - 16, plot.width, 16)));
 
     int width = plot.width;
     window.onEdt(new Runnable() {
@@ -84,18 +84,6 @@ public class ScatterGraphTest {
     window.paint();
     assertEquals(width + 100, plot.width);
     assertEquals(plot.x + (int) Math.round(14 / 15.0 * plot.width), series[4].screenX[0]);
-  }
-
-  private static boolean hasDark(BufferedImage image, Rectangle r) {
-    for (int x = r.x; x < r.x + r.width; x++) {
-      for (int y = r.y; y < r.y + r.height; y++) {
-        Color c = GraphWindow.at(image, x, y);
-        if (c.getRed() + c.getGreen() + c.getBlue() < 200) {
-          return true;
-        }
-      }
-    }
-    return false;
   }
 
   @Test
@@ -120,7 +108,7 @@ public class ScatterGraphTest {
     assertEquals(axis.y + axis.height * 3 / 4, serie.screenY[0], 1);
     assertEquals(Color.red, GraphWindow.at(image, serie.screenX[0], serie.screenY[0]));
     // position 3 puts the labels right of the plot and keeps no room for them on the left
-    assertTrue(hasDark(image, new Rectangle(plot.x + plot.width + 5, serie.screenY[0] - 4, 20, 8)));
+    assertTrue(GraphWindow.hasDark(image, new Rectangle(plot.x + plot.width + 5, serie.screenY[0] - 4, 20, 8)));
     assertEquals(graph.leftMargin + graph.layout.labelSizes[1] / 2, axis.x);
   }
 
