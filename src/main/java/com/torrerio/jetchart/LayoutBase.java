@@ -4,6 +4,7 @@ import java.awt.FontMetrics;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -42,21 +43,28 @@ abstract class LayoutBase {
     return !scale.autoScale;
   }
 
-  /** Rounds the range of the scale's data values out to whole tick steps. */
+  /**
+   * Rounds the range of the scale's data values, with the 0 that an automatic scale always shows,
+   * out to whole tick steps, so that both ends are ticks.
+   */
   void computeScaleRange(Scale scale) {
-    double min = Double.POSITIVE_INFINITY;
-    double max = Double.NEGATIVE_INFINITY;
+    double min = 0;
+    double max = scale.dataValues.length == 0 ? 1 : 0;
     for (int i = 0; i < scale.dataValues.length; i++) {
       min = Math.min(min, scale.dataValues[i]);
       max = Math.max(max, scale.dataValues[i]);
     }
-    if (min > max) {
-      min = 0;
-      max = 1;
+    // Rounded out, a range that 0 splits can take a step more than the divisions, and its ticks a
+    // larger step: round out again with that one, until the ticks keep the step. With one
+    // division no step can, so that range is rounded once.
+    double step = 0;
+    double next = tickStep(max - min, scale.divisions);
+    while (next > step) {
+      step = next;
+      scale.computedMin = new Double(multiple(Math.floor(min / step + 1e-9), step));
+      scale.computedMax = new Double(multiple(Math.ceil(max / step - 1e-9), step));
+      next = scale.divisions == 1 ? step : tickStep(scale.computedMax.doubleValue() - scale.computedMin.doubleValue(), scale.divisions);
     }
-    double step = tickStep(max - min, scale.divisions);
-    scale.computedMin = new Double(Math.floor(min / step) * step);
-    scale.computedMax = new Double(Math.ceil(max / step) * step);
     scale.calculated = true;
   }
 
@@ -87,9 +95,14 @@ abstract class LayoutBase {
     double last = straddle ? Math.ceil(max / step) : Math.floor(max / step + 1e-9);
     double[] values = new double[(int) (last - first) + 1];
     for (int i = 0; i < values.length; i++) {
-      values[i] = (first + i) * step;
+      values[i] = multiple(first + i, step);
     }
     return values;
+  }
+
+  /** @return n times the step, as the decimal step prints, without float noise (3 x 0.2 is 0.6) */
+  private static double multiple(double n, double step) {
+    return BigDecimal.valueOf(step).multiply(BigDecimal.valueOf(n)).doubleValue();
   }
 
   private static double tickStep(double range, int targetTicks) {

@@ -65,9 +65,14 @@ public class Scale {
     pattern = value;
   }
 
-  /** Sets where the labels go: 0 to 5 for the y scale, 6 (bottom) or 7 (top) for the x scale. */
+  /**
+   * Sets where the labels go: 0 to 5 for the y scale, 6 (bottom) or 7 (top) for the x scale. The
+   * labels of the old position are dropped; the layout makes those of the new one.
+   */
   public void setPosition(int value) {
     position = value;
+    primaryLabels = null;
+    secondaryLabels = null;
   }
 
   void paint(Graphics g) {

@@ -2,6 +2,7 @@ package com.torrerio.jetchart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -110,6 +111,16 @@ public class ScatterGraphTest {
     // position 3 puts the labels right of the plot and keeps no room for them on the left
     assertTrue(GraphWindow.hasDark(image, new Rectangle(plot.x + plot.width + 5, serie.screenY[0] - 4, 20, 8)));
     assertEquals(graph.leftMargin + graph.layout.labelSizes[1] / 2, axis.x);
+
+    // a new position drops the labels of the old one, whatever their number
+    window.onEdt(() -> {
+      v.setPosition(4);
+      v.setDivisions(8);
+      graph.refresh();
+    });
+    image = window.paint();
+    assertEquals(9, v.secondaryLabels.length);
+    assertFalse(GraphWindow.hasDark(image, new Rectangle(plot.x + plot.width + 5, axis.y, graph.getWidth() - plot.x - plot.width - 5, axis.height / 2)));
   }
 
   @Test
@@ -129,14 +140,25 @@ public class ScatterGraphTest {
   public void autoScaleIncludesZeroAndRoundsOutToWholeSteps() {
     ScatterLayout layout = new ScatterGraph().layout;
     Scale scale = new Scale();
-    scale.dataValues = new double[] { 3, 9.5, 4 };
+    // the range with 0 is rounded out, so both ends are ticks
+    scale.dataValues = new double[] { 6, 9, 7 };
     layout.computeScaleRange(scale);
-    assertEquals(2, scale.computedMin.doubleValue(), 0);
+    assertEquals(0, scale.computedMin.doubleValue(), 0);
     assertEquals(10, scale.computedMax.doubleValue(), 0);
-    assertEquals(0, layout.scaleMin(scale), 0);
     assertEquals(10, layout.scaleMax(scale), 0);
     layout.computeScaleTicks(scale);
     assertArrayEquals(new double[] { 0, 2, 4, 6, 8, 10 }, (double[]) scale.ticks[1], 0);
+    // where 0 splits the data, a step of 20 would round out to six divisions: the step widens
+    scale.dataValues = new double[] { -0.004, 84 };
+    layout.computeScaleRange(scale);
+    layout.computeScaleTicks(scale);
+    assertArrayEquals(new double[] { -50, 0, 50, 100 }, (double[]) scale.ticks[1], 0);
+    // the ticks are the decimal multiples of the step
+    scale.dataValues = new double[] { -0.2, 0.6 };
+    layout.computeScaleRange(scale);
+    layout.computeScaleTicks(scale);
+    assertArrayEquals(new double[] { -0.2, 0, 0.2, 0.4, 0.6 }, (double[]) scale.ticks[1], 0);
+    assertEquals(0.6, layout.scaleMax(scale), 0);
 
     scale.dataValues = new double[] { -0.3, -0.07 };
     layout.computeScaleRange(scale);

@@ -199,6 +199,17 @@ public class SeriesTest {
     });
     image = window.paint();
     assertFalse(hasColor(image, Color.orange, x - 11, y - 7));
+
+    // on auto scales the line spans the x axis, which runs to 0
+    XYSerie falling = new XYSerie(new double[][] { { -30, 9 }, { -20, 6 }, { -10, 3 } });
+    falling.getRegressionLine().setEnabled(true);
+    ScatterGraph auto = new ScatterGraph();
+    auto.addSerie(falling);
+    window.close();
+    window = new GraphWindow(auto, 400, 300);
+    window.paint();
+    assertEquals(-30, falling.getRegressionLine().minX, 1e-9);
+    assertEquals(0, falling.getRegressionLine().maxX, 1e-9);
   }
 
   @Test
