@@ -462,9 +462,9 @@ private void ensureSeriesLoaded() {
                     serie.loadFromDatabase(this);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A failed database load stops the loop, so this serie and the ones after it
-                    // keep needsUpdate set and are tried again on the next dirty paint.
-                    break;
+                    // A failed database load keeps needsUpdate set on this serie alone, so it is
+                    // tried again on the next dirty paint while the series after it load now.
+                    continue;
                 }
             } else {
                 serie.values = serie.multipleValues;

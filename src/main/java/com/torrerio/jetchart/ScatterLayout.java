@@ -915,11 +915,13 @@ class ScatterLayout extends LayoutBase {
         for (int i = 0; i < v.size(); i++) {
             AbstractSerie scatterSerie = (ScatterSerie) v.elementAt(i);
 
-            if (scatterSerie instanceof BubbleSerie) {
+            if (scatterSerie instanceof BubbleSerie && !hasNoData(scatterSerie)) {
                 double[][] values = scatterSerie.values;
                 currentSeriesZMax = 0.0;
                 for (int j = 0; j < values.length; j++) {
-                    currentSeriesZMax = Math.max(currentSeriesZMax, values[j][2]);
+                    // points with a missing value are not drawn, so their z does not count
+                    if (!((BubbleSerie) scatterSerie).hasNaN(j))
+                        currentSeriesZMax = Math.max(currentSeriesZMax, values[j][2]);
                 }
                 zMax = Math.max(zMax, currentSeriesZMax);
                 allSeriesMaxDiameter = Math.max(allSeriesMaxDiameter, ((BubbleSerie) scatterSerie).maxDiameter);

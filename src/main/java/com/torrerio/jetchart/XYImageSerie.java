@@ -98,7 +98,7 @@ public class XYImageSerie extends ScatterSerie {
   }
   
   void waitForImages(){   
-    if( graph != null ){
+    if( graph != null && images != null ){
       MediaTracker graphTracker = new MediaTracker( graph );
 
       for ( int i=0; i<images.length; i++ ){

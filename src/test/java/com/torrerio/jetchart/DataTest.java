@@ -80,11 +80,16 @@ public class DataTest {
     graph.setDatabase("org.h2.Driver", URL, "sa", "");
     XYSerie wrong = new XYSerie();
     wrong.setQuery("SELECT x, y, z FROM three");
+    XYSerie after = new XYSerie();
+    after.setQuery("SELECT x, y FROM three");
     graph.addSerie(wrong);
+    graph.addSerie(after);
     window = new GraphWindow(graph, 200, 150);
     window.paint();
     assertNull(wrong.loadedValues);
     assertTrue(wrong.needsUpdate);
+    // the series after a failed one still load
+    assertArrayEquals(new double[][] { { 1, 2 } }, after.values);
 
     XYSerie empty = new XYSerie();
     empty.setQuery("SELECT x, y FROM empty");

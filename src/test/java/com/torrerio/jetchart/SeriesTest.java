@@ -87,13 +87,14 @@ public class SeriesTest {
 
   @Test
   public void bubbleDiametersFollowTheirScopeAndStyle() throws Exception {
-    final BubbleSerie a = new BubbleSerie(new double[][] { { 10, 10, 10 }, { 30, 10, 20 } });
+    // a point with a missing value and a serie without values count in no scope
+    final BubbleSerie a = new BubbleSerie(new double[][] { { 10, 10, 10 }, { 30, 10, 20 }, { 20, 15, Double.NaN } });
     a.setColor(Color.red);
     a.setMaxDiameter(40);
     final BubbleSerie b = new BubbleSerie(new double[][] { { 20, 4, 5 } });
     b.setColor(Color.blue);
     b.setMaxDiameter(20);
-    window = new GraphWindow(graph(a, b), 400, 300);
+    window = new GraphWindow(graph(a, b, new BubbleSerie()), 400, 300);
     BufferedImage image = window.paint();
     // each serie against its own largest z: 10 of 20 gives 20 pixels, 20 gives 40, 5 of 5 gives 20
     assertRadius(image, a, 0, 10, Color.red);
@@ -132,7 +133,8 @@ public class SeriesTest {
     g.setColor(Color.cyan);
     g.fillRect(0, 0, 10, 6);
     XYImageSerie serie = new XYImageSerie(new double[][] { { 10, 10 }, { 30, 10 } }, new Image[] { picture, null });
-    window = new GraphWindow(graph(serie), 400, 300);
+    // a serie whose images are not set yet draws nothing
+    window = new GraphWindow(graph(serie, new XYImageSerie(new double[][] { { 20, 10 } })), 400, 300);
     BufferedImage image = window.paint();
     assertEquals(Color.cyan, at(image, serie, 0, -5, -3));
     assertEquals(Color.cyan, at(image, serie, 0, 4, 2));
