@@ -15,9 +15,9 @@ class EventManager {
     this.graph = graph;
   }
 
-  /** @return the number of hover labels on screen, 0 or 1 */
+  /** @return the number of hover labels on screen, 0 or 1: the text painter paints one with its text and bounds */
   int hoverLabelCount() {
-    return graph.textPainter.hoverText == null ? 0 : 1;
+    return graph.textPainter.hoverText == null || graph.textPainter.hitAreas[0] == null ? 0 : 1;
   }
 
   void resume() {

@@ -369,8 +369,8 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
       
          ScatterSerie s = (ScatterSerie)graph.series.elementAt(i);
          
-         // pressedSerie is cleared before each series is probed and then set to that series just
-         // before handleMouse(event) is called with it.
+         // pressedSerie is cleared before each series is probed and then set to that series, so
+         // it ends on the last serie when handleMouse(event) reports the move once after the loop.
          graph.pressedSerie = null;
          
          s.selectedPoint1 = -1;
@@ -382,8 +382,8 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
          }
          
          graph.pressedSerie = s;
-         graph.handleMouse(event);
       }
+      graph.handleMouse(event);
    }
    
    protected void finalize() throws Throwable {

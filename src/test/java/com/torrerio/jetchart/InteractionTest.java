@@ -204,6 +204,9 @@ public class InteractionTest {
     send(MouseEvent.MOUSE_EXITED, x, y, 0);
     window.paint();
     assertNull(graph.textPainter.hitAreas[0]);
+    // back on the point, the label shows again
+    send(MouseEvent.MOUSE_MOVED, x, y, 0);
+    assertNotNull(graph.textPainter.hitAreas[0]);
   }
 
   @Test
@@ -211,6 +214,7 @@ public class InteractionTest {
     XYSerie serie = new XYSerie(new double[][] { { 1, 2 }, { 5, 5 } }, "s");
     ScatterGraph graph = new ScatterGraph();
     graph.addSerie(serie);
+    graph.addSerie(new XYSerie(new double[][] { { 9, 9 } }, "t"));
     record(graph);
     window = new GraphWindow(graph, 400, 300);
     window.paint();
@@ -220,7 +224,9 @@ public class InteractionTest {
     click(x, y, 1);
     send(MouseEvent.MOUSE_PRESSED, x, y, 1);
     send(MouseEvent.MOUSE_DRAGGED, x + 3, y, 1);
+    // one move reaches the listener once, whatever the number of series
     assertEquals("moved s 1 " + x + "," + y + " 0", events.get(0));
+    assertTrue(events.get(1).startsWith("released"));
     assertTrue(events.contains("released s 1 " + x + "," + y + " 1"));
     assertTrue(events.contains("clicked s 1 " + x + "," + y + " 1"));
     assertEquals("dragged s 1 " + (x + 3) + "," + y + " 1", events.get(events.size() - 1));
