@@ -15,7 +15,10 @@ class EventManager {
     this.graph = graph;
   }
 
-  /** @return the number of hover labels on screen, 0 or 1: the text painter paints one with its text and bounds */
+  /**
+   * @return the number of hover labels on screen, 0 or 1: the text painter paints one only with
+   *         both its text and its bounds
+   */
   int hoverLabelCount() {
     return graph.textPainter.hoverText == null || graph.textPainter.hitAreas[0] == null ? 0 : 1;
   }
