@@ -168,6 +168,7 @@ public abstract class ScatterSerie extends AbstractSerie {
     
     for (int s=0; s<areaShapes.length; s++){
       Shape shape = areaShapes[s];
+      if( shape == null ) continue;
       i = s; 
       String valueText = "";
       double[] point = values[s];

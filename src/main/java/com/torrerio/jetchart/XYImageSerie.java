@@ -60,10 +60,12 @@ public class XYImageSerie extends ScatterSerie {
     int     imgWidth      = 0;
     int     imgHeight     = 0;
     Image   image         = null;
+    if( images == null ) return imagesShapes;
     
     for (int i=0; i<values.length; i++){
+      if( i >= images.length ) continue;
       image = images[i];
-      if( image != null ) {
+      if( image != null && !hasNaN( i ) ) {
         imgWidth  = image.getWidth( null );
         imgHeight = image.getHeight( null );
         imagesShapes[i] = new Rectangle( screenX[i] - (imgWidth / 2), screenY[i] - (imgHeight / 2), imgWidth, imgHeight);

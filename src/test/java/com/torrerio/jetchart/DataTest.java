@@ -163,7 +163,7 @@ public class DataTest {
     XYSerie serie = new XYSerie(new double[][] { { 1, 2 }, { 3, 4 } });
     BubbleSerie bubbles = new BubbleSerie(new double[][] { { 2, 3, 10 } });
     BufferedImage picture = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-    XYImageSerie images = new XYImageSerie(new double[][] { { 3, 1 } }, new java.awt.Image[] { picture });
+    XYImageSerie images = new XYImageSerie(new double[][] { { 3, 1 }, { 1, 3 } }, new java.awt.Image[] { picture, null });
     graph.addSerie(serie);
     graph.addSerie(bubbles);
     graph.addSerie(images);
@@ -182,6 +182,10 @@ public class DataTest {
     assertTrue(bubbles.getSerieMap(labels, 2, null).endsWith((x + 25) + "" + y + " a\n"));
     assertEquals("" + (images.screenX[0] - 4) + (images.screenY[0] - 3) + (images.screenX[0] + 4) + (images.screenY[0] + 3) + "a\n",
         images.getSerieMap(labels, 2, null));
+    XYImageSerie bare = new XYImageSerie(new double[][] { { 2, 5 } });
+    window.onEdt(() -> graph.addSerie(bare));
+    window.paint();
+    assertEquals("", bare.getSerieMap(labels, 1, null));
   }
 
   @Test
