@@ -88,12 +88,13 @@ public class XYImageSerie extends ScatterSerie {
     graph.layout.clearXScale();
     graph.layout.clearYScale();
 
-    // each image is drawn in the bounds that its map area gives
-    Shape[] bounds = createShapes();
-    for (int i=0; i<bounds.length; i++){
-      if( bounds[i] != null ){
-        Rectangle r = (Rectangle)bounds[i];
-        graphics.drawImage( images[i], r.x, r.y, null );
+    for (int i=0; i<values.length; i++){
+      if(  i >= images.length ) continue;
+      if( images[i] != null && !hasNaN( i ) ){
+        int width  = images[i].getWidth( null );
+        int height = images[i].getHeight( null );
+
+        graphics.drawImage( images[i], screenX[i] - (width / 2), screenY[i] - (height / 2), null );
       }
     }
   }
