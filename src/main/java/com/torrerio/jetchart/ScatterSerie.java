@@ -376,7 +376,7 @@ public abstract class ScatterSerie extends AbstractSerie {
     hitAreas = new Rectangle[screenX.length];
     if( !graph.noHitAreas ) {
       for (int i=0; i<screenX.length; i++){
-        hitAreas[i] = new Rectangle( screenX[i] - 2,screenY[i] - 2,5,5);
+        if( !hasNaN( i ) ) hitAreas[i] = new Rectangle( screenX[i] - 2,screenY[i] - 2,5,5);
       }
     }
   }

@@ -183,9 +183,15 @@ public class DataTest {
     assertEquals("" + (images.screenX[0] - 4) + (images.screenY[0] - 3) + (images.screenX[0] + 4) + (images.screenY[0] + 3) + "a\n",
         images.getSerieMap(labels, 2, null));
     XYImageSerie bare = new XYImageSerie(new double[][] { { 2, 5 } });
-    window.onEdt(() -> graph.addSerie(bare));
+    XYSerie gaps = new XYSerie(new double[][] { { 4, 4 }, { Double.NaN, 5 } });
+    window.onEdt(() -> {
+      graph.addSerie(bare);
+      graph.addSerie(gaps);
+    });
     window.paint();
     assertEquals("", bare.getSerieMap(labels, 1, null));
+    Rectangle kept = (Rectangle) gaps.hitAreas[0];
+    assertEquals("" + kept.x + kept.y + (kept.x + kept.width) + (kept.y + kept.height) + "a\n", gaps.getSerieMap(labels, 2, null));
   }
 
   @Test
