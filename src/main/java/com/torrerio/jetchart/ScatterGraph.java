@@ -334,7 +334,9 @@ public synchronized void paintComponent(Graphics g) {
     // When printing, the layers are rendered into the buffer and copied out by paintFrame, which
     // also draws the border. The hover text and the clearing of flags are skipped.
     if (printing) {
-        paintLayers(buffer.getGraphics());
+        Graphics bufferGraphics = buffer.getGraphics();
+        paintLayers(bufferGraphics);
+        bufferGraphics.dispose();
         // paint the frame
         paintFrame(g);
         return;
@@ -718,7 +720,7 @@ boolean hoverLeft() {
 
 boolean isVisibleSerie(int serieIndex) {
     AbstractSerie serie = (AbstractSerie) series.elementAt(serieIndex);
-    return !serie.visible;
+    return serie.visible;
 }
 
 

@@ -216,7 +216,7 @@ public abstract class ScatterSerie extends AbstractSerie {
       }
         
       else if( mapName == 1 ){
-        area = (decode( "" )) + labels[i] + " " + Integer.toString( x0 ) + "" +
+        area = (decode( "" )) + (labels != null && i < labels.length ? labels[i] : "") + " " + Integer.toString( x0 ) + "" +
                        Integer.toString( y0 ) + " " + 
 			           Integer.toString( x1 ) + "" +
 			           Integer.toString( y1 ) + "\n";
@@ -228,7 +228,7 @@ public abstract class ScatterSerie extends AbstractSerie {
                        Integer.toString( y0 ) + (decode( "" )) + 
 			           Integer.toString( x1 ) + "" +
 			           Integer.toString( y1 ) + (decode( "" )) + 
-			           labels[i] + "\n";
+			           (labels != null && i < labels.length ? labels[i] : "") + "\n";
 	    map = map+area;
       }
     }

@@ -138,6 +138,7 @@ public class InteractionTest {
     assertTrue(legend.marks[3]);
     assertEquals(XYLineSerie.X_MARK, legend.marksStyles[3]);
     assertNull(legend.labels[4]);
+    assertTrue(graph.isVisibleSerie(0) && !graph.isVisibleSerie(2));
     assertEquals(width - legend.bounds.width - 10, graph.layout.plotArea.width);
     assertEquals(graph.getWidth() - graph.rightMargin - legend.bounds.width, legend.bounds.x);
     assertEquals(Color.red, GraphWindow.at(image, legend.bounds.x + 10, legend.bounds.y + 10));
