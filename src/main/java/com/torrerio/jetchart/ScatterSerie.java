@@ -186,6 +186,7 @@ public abstract class ScatterSerie extends AbstractSerie {
         if( configPrefix != null ) prefix = graph.config.labelPrefix;
 
         String labelText = "";
+        String label = labels != null && i < labels.length ? labels[i] : "";
 
         if( labels != null && s < labels.length ) {
           labelText = labels == null ? "" : (decode( "" )) + labels[i] + "" + suffix ;
@@ -216,7 +217,7 @@ public abstract class ScatterSerie extends AbstractSerie {
       }
         
       else if( mapName == 1 ){
-        area = (decode( "" )) + (labels != null && i < labels.length ? labels[i] : "") + " " + Integer.toString( x0 ) + "" +
+        area = (decode( "" )) + label + " " + Integer.toString( x0 ) + "" +
                        Integer.toString( y0 ) + " " + 
 			           Integer.toString( x1 ) + "" +
 			           Integer.toString( y1 ) + "\n";
@@ -228,7 +229,7 @@ public abstract class ScatterSerie extends AbstractSerie {
                        Integer.toString( y0 ) + (decode( "" )) + 
 			           Integer.toString( x1 ) + "" +
 			           Integer.toString( y1 ) + (decode( "" )) + 
-			           (labels != null && i < labels.length ? labels[i] : "") + "\n";
+			           label + "\n";
 	    map = map+area;
       }
     }
