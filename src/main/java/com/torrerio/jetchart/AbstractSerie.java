@@ -32,10 +32,7 @@ public abstract class AbstractSerie {
   int selectedPoint2 = -1;
   /** the Graphics the serie is drawn on */
   Graphics graphics;
-  Graphics canvas;
-  Graphics layoutBase;
   /** the graph's text painter */
-  TextPainter painter;
   TextPainter textPainter;
   ChartConfig chartConfig = ChartConfig.settings;
 

@@ -573,25 +573,25 @@ public class BubbleSerie extends ScatterSerie {
                 drawShape: {
                     if (opacityEnabled) {
                         if (borderEnabled) {
-                            canvas.setColor(borderColor);
-                            canvas.fillOval(screenX[i] - diameters[i] / 2, screenY[i] - diameters[i] / 2, diameters[i], diameters[i]);
+                            graphics.setColor(borderColor);
+                            graphics.fillOval(screenX[i] - diameters[i] / 2, screenY[i] - diameters[i] / 2, diameters[i], diameters[i]);
                         }
                         
-                        canvas.setColor(color);
-                        canvas.fillOval((screenX[i] - diameters[i] / 2) + borderThickness, (screenY[i] - diameters[i] / 2) + borderThickness, diameters[i] - 2 * borderThickness, diameters[i] - 2 * borderThickness);
+                        graphics.setColor(color);
+                        graphics.fillOval((screenX[i] - diameters[i] / 2) + borderThickness, (screenY[i] - diameters[i] / 2) + borderThickness, diameters[i] - 2 * borderThickness, diameters[i] - 2 * borderThickness);
                         
                         if (c2IFlag == 0) {
                             break drawShape;
                         }
                     }
                     
-                    canvas.setColor(color);
-                    canvas.drawOval(screenX[i] - diameters[i] / 2, screenY[i] - diameters[i] / 2, diameters[i], diameters[i]);
+                    graphics.setColor(color);
+                    graphics.drawOval(screenX[i] - diameters[i] / 2, screenY[i] - diameters[i] / 2, diameters[i], diameters[i]);
                 }
                 
                 if (centerPointEnabled) {
-                    canvas.setColor(centerPointColor);
-                    canvas.fillOval(screenX[i] - 2, screenY[i] - 2, 5, 5);
+                    graphics.setColor(centerPointColor);
+                    graphics.fillOval(screenX[i] - 2, screenY[i] - 2, 5, 5);
                 }
             }
             i++;

@@ -114,7 +114,7 @@ public class GenericGraph extends JPanel {
   public void addSerie(ScatterSerie serie) {
     series.addElement(serie);
     serie.setGraph(this);
-    serie.painter = serie.textPainter = textPainter;
+    serie.textPainter = textPainter;
     invalidateLayout();
     refresh();
   }

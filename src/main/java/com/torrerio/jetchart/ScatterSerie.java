@@ -290,7 +290,7 @@ public abstract class ScatterSerie extends AbstractSerie {
   }
   
   void drawSerie( Graphics g ) {
-    graphics = canvas = layoutBase = g;
+    graphics =  g;
     LayoutBase layout = graph.layout;
     
     if( graph.dirty ) {
@@ -369,7 +369,7 @@ public abstract class ScatterSerie extends AbstractSerie {
   }
   
   void drawLabel( Graphics g, String label, String text, int i ) {
-    painter.drawText( label, text, screenX[i]-1, screenY[i]-1, 3, 3 );
+    textPainter.drawText( label, text, screenX[i]-1, screenY[i]-1, 3, 3 );
     g.drawRect(0,0,1,1);
   }
 

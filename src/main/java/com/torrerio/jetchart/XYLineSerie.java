@@ -111,7 +111,7 @@ public class XYLineSerie
       if (undefined) continue;
       if (!marksEnabled) continue;
         
-      drawMark(layoutBase, textPainter, marksStyle, marksColor, screenX[i], screenY[i]);
+      drawMark(graphics, textPainter, marksStyle, marksColor, screenX[i], screenY[i]);
     }
    }
 
@@ -186,18 +186,18 @@ public class XYLineSerie
       /* If value(x, y) is undefined: do not draw it */
       if (hasNaNAt(i)) continue;
       /* Draw the serie line */
-      layoutBase.setColor(color);
+      graphics.setColor(color);
       /* Lines thicker than one pixel are drawn by the line drawer */
       if (thickness == 1) {
         /* Last point: there is no next point to connect */
         if (i == screenX.length - 1) break;
-        layoutBase.drawLine(screenX[i], screenY[i], screenX[i + 1], screenY[i + 1]);
+        graphics.drawLine(screenX[i], screenY[i], screenX[i + 1], screenY[i + 1]);
       }
       else {
         /* Last point: there is no next point to connect */
         if (i == screenX.length - 1) break;
-        if (screenX[i] <= screenX[i + 1]) chartConfig.lineDrawer.drawThickLine(layoutBase, screenX[i], screenY[i], screenX[i + 1], screenY[i + 1], thickness, false);
-        else chartConfig.lineDrawer.drawThickLine(layoutBase, screenX[i + 1], screenY[i + 1], screenX[i], screenY[i], thickness, false);
+        if (screenX[i] <= screenX[i + 1]) chartConfig.lineDrawer.drawThickLine(graphics, screenX[i], screenY[i], screenX[i + 1], screenY[i + 1], thickness, false);
+        else chartConfig.lineDrawer.drawThickLine(graphics, screenX[i + 1], screenY[i + 1], screenX[i], screenY[i], thickness, false);
       }
     }
   }

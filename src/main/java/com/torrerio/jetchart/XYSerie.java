@@ -53,40 +53,40 @@ public class XYSerie
       /* If value(x, y) is undefined: do not draw it */
       if (hasNaN(i)) continue;
       /* Draw the serie marks Select color */
-      layoutBase.setColor(color);
+      graphics.setColor(color);
 
       if (shape == SQUARE) {
         textPainter.addFilledRect(screenX[i] - width, screenY[i] - height, width * 2,
                                                             2 * height, color);
-        layoutBase.fillRect(screenX[i] - width, screenY[i] - height, width * 2, 2 * height);
-        layoutBase.setColor(Color.black);
+        graphics.fillRect(screenX[i] - width, screenY[i] - height, width * 2, 2 * height);
+        graphics.setColor(Color.black);
         textPainter.addRect(screenX[i] - width, screenY[i] - height, width * 2,
                                                             2 * height, Color.black);
-        layoutBase.drawRect(screenX[i] - width, screenY[i] - height, width * 2, 2 * height);
+        graphics.drawRect(screenX[i] - width, screenY[i] - height, width * 2, 2 * height);
       }
       if (shape == CIRCLE) {
-        layoutBase.fillOval(screenX[i] - 5, screenY[i] - 5, 11, 11);
-        layoutBase.setColor(Color.black);
-        layoutBase.drawOval(screenX[i] - 5, screenY[i] - 5, 11, 11);
+        graphics.fillOval(screenX[i] - 5, screenY[i] - 5, 11, 11);
+        graphics.setColor(Color.black);
+        graphics.drawOval(screenX[i] - 5, screenY[i] - 5, 11, 11);
       }
       if (shape == TRIANGLE) {
         int xpoints[] = new int[] {screenX[i] - 5, screenX[i], screenX[i] + 5};
         int ypoints[] = new int[] {screenY[i] + 5, screenY[i] - 4, screenY[i] + 5};
         textPainter.addPolygon(xpoints, ypoints, true, color);
-        layoutBase.fillPolygon(xpoints, ypoints, 3);
-        layoutBase.setColor(Color.black);
+        graphics.fillPolygon(xpoints, ypoints, 3);
+        graphics.setColor(Color.black);
         textPainter.addPolygon(xpoints, ypoints, false, Color.black);
-        layoutBase.drawPolygon(xpoints, ypoints, 3);
+        graphics.drawPolygon(xpoints, ypoints, 3);
       }
       if (shape == CROSS) {
         textPainter.addLine(screenX[i], screenY[i] - 5, screenX[i], screenY[i] + 5, 1, color);
-        layoutBase.drawLine(screenX[i], screenY[i] - 5, screenX[i], screenY[i] + 5);
+        graphics.drawLine(screenX[i], screenY[i] - 5, screenX[i], screenY[i] + 5);
         textPainter.addLine(screenX[i] - 5, screenY[i], screenX[i] + 5, screenY[i], 1, color);
-        layoutBase.drawLine(screenX[i] - 5, screenY[i], screenX[i] + 5, screenY[i]);
+        graphics.drawLine(screenX[i] - 5, screenY[i], screenX[i] + 5, screenY[i]);
       }
       if (shape == DOT) {
         textPainter.addFilledRect(screenX[i] - 1, screenY[i] - 1, 2, 2, color);
-        layoutBase.fillRect(screenX[i] - 1, screenY[i] - 1, 2, 2);
+        graphics.fillRect(screenX[i] - 1, screenY[i] - 1, 2, 2);
       }
     }
   }
