@@ -552,7 +552,7 @@ public class BubbleSerie extends ScatterSerie {
         }
     }
 
-    void drawImages() {
+    void drawData() {
         int c2IFlag = GenericGraph.flag;
         int i = 0;
         boolean flag = c2IFlag == 0;

@@ -306,10 +306,10 @@ public abstract class ScatterSerie extends AbstractSerie {
       }
     }
     buildHitAreas();
-    drawImages();
+    drawData();
   }
   
-  abstract void drawImages();
+  abstract void drawData();
 
   void drawLabels() {
     DecimalFormat format = null;

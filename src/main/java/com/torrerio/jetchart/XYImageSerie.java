@@ -82,7 +82,7 @@ public class XYImageSerie extends ScatterSerie {
       drawLabels();
   }
 
-  void drawImages(){
+  void drawData(){
     if( images == null ) return;
 
     graph.layout.clearXScale();

@@ -177,7 +177,7 @@ public class XYLineSerie
          }
   }
 
-  void drawImages() {
+  void drawData() {
     /* Select stroke type */
     chartConfig.lineDrawer.initStroke();
     chartConfig.lineDrawer.applyStroke();

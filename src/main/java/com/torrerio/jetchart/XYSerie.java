@@ -45,7 +45,7 @@ public class XYSerie
     if (chartConfig.showLabels) drawLabels();
   }
 
-  void drawImages() {
+  void drawData() {
     /* Select stroke type */
     chartConfig.lineDrawer.initStroke();
     chartConfig.lineDrawer.applyStroke();
