@@ -26,10 +26,10 @@ public abstract class AbstractSerie {
   String numberPattern;
   /** the SQL query that loads the values, or null */
   String query;
-  /** the point selected for a hover label (0), a press (1) and the hover (2) */
-  int selectedPoint0 = -1;
-  int selectedPoint1 = -1;
-  int selectedPoint2 = -1;
+  /** the point that selectPointAt found for a hover label (mode 0), a press (1) and the hover (2) */
+  int labelPoint = -1;
+  int pressedPoint = -1;
+  int hoverPoint = -1;
   /** the Graphics the serie is drawn on */
   Graphics graphics;
   /** the graph's text painter */

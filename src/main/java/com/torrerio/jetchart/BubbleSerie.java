@@ -361,15 +361,15 @@ public class BubbleSerie extends ScatterSerie {
             return false;
         }
         if (target == 0) {
-            selectedPoint0 = -1;
+            labelPoint = -1;
         }
         
         if (target == 1) {
-            selectedPoint1 = -1;
+            pressedPoint = -1;
         }
         
         if (target == 2) {
-            selectedPoint2 = -1;
+            hoverPoint = -1;
         }
         
         boolean selected = false;
@@ -393,15 +393,15 @@ public class BubbleSerie extends ScatterSerie {
                             if (found) {
                                 switch (target) {
                                 case 0:
-                                    selectedPoint0 = i;
+                                    labelPoint = i;
                                     break;
     
                                 case 1:
-                                    selectedPoint1 = i;
+                                    pressedPoint = i;
                                     break;
     
                                 case 2:
-                                    selectedPoint2 = i;
+                                    hoverPoint = i;
                                     break;
                                 }
                                 return selected;

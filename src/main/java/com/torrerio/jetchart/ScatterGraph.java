@@ -553,7 +553,7 @@ void handleMouse(MouseEvent event) {
 
     // Move events are reported for the hovered serie even when no serie is pressed.
     if (hoverSerie != null && event.getID() == MouseEvent.MOUSE_MOVED) {
-        int index = hoverSerie.selectedPoint2;
+        int index = hoverSerie.hoverPoint;
         SerieEvent serieEvent = new SerieEvent(this, hoverSerie, index, false, event.getX(), event.getY(), event.getClickCount());
         for (int i = 0; i < serieListeners.size(); i++) {
             ((SerieListener) serieListeners.elementAt(i)).mouseMoved(serieEvent);
@@ -578,7 +578,7 @@ void handleMouse(MouseEvent event) {
             return;
         }
 
-        int index = pressedSerie.selectedPoint1;
+        int index = pressedSerie.pressedPoint;
         SerieEvent serieEvent = new SerieEvent(this, pressedSerie, index, false, event.getX(), event.getY(), event.getClickCount());
         SerieListener serieListener = null;
         for (int i = 0; i < serieListeners.size(); i++) {

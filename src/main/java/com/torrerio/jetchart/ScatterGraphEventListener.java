@@ -373,10 +373,10 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
          // it ends on the last serie when handleMouse(event) reports the move once after the loop.
          graph.pressedSerie = null;
          
-         s.selectedPoint1 = -1;
+         s.pressedPoint = -1;
          
          // The probe is skipped when the cursor is over a legend or when a legend is dragged, so
-         // in those cases selectedPoint1 stays at -1.
+         // in those cases pressedPoint stays at -1.
          if (!p && !graph.legendDragging) {
             s.selectPointAt(1, graph.mouseX, graph.mouseY);
          }

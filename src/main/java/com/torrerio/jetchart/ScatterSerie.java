@@ -248,11 +248,11 @@ public abstract class ScatterSerie extends AbstractSerie {
       return false; 
 
     if( mode == 0 )  
-      selectedPoint0 = -1;
+      labelPoint = -1;
     else if( mode == 1 )
-      selectedPoint1 = -1;
+      pressedPoint = -1;
     else if( mode == 2 )
-      selectedPoint2 = -1;
+      hoverPoint = -1;
 
     boolean hit = false;
     
@@ -271,13 +271,13 @@ public abstract class ScatterSerie extends AbstractSerie {
       if( hit ){
         switch( mode ) {
           case 0: 
-            selectedPoint0 = i;
+            labelPoint = i;
             break;
           case 1: 
-            selectedPoint1 = i;
+            pressedPoint = i;
             break;
           case 2: 
-            selectedPoint2 = i;
+            hoverPoint = i;
         }
         return hit; 
       }
@@ -286,7 +286,7 @@ public abstract class ScatterSerie extends AbstractSerie {
   }
 
   double[] getSelectedValues() {
-    return values[selectedPoint0];
+    return values[labelPoint];
   }
   
   void drawSerie( Graphics g ) {
@@ -389,8 +389,8 @@ public abstract class ScatterSerie extends AbstractSerie {
   String getSelectedLabel() {
     String label = null;
 
-    if( pointLabels != null && selectedPoint0 < pointLabels.length ) {
-      label = pointLabels[selectedPoint0];
+    if( pointLabels != null && labelPoint < pointLabels.length ) {
+      label = pointLabels[labelPoint];
     }
     return label;
   }

@@ -101,7 +101,7 @@ public class InteractionTest {
   }
 
   private static ScatterSerie selected(ScatterSerie serie) {
-    serie.selectedPoint0 = 0;
+    serie.labelPoint = 0;
     return serie;
   }
 
