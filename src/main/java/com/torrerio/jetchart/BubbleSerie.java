@@ -99,8 +99,8 @@ public class BubbleSerie extends ScatterSerie {
      * @param value two possible values are ALL_SERIES or SERIES.
      */
     public static void setMaxZValueScope(int value) {
-        if (value < 0 || value > 1) {
-            value = 0;
+        if (value < SERIES || value > ALL_SERIES) {
+            value = SERIES;
         }
         zValueScope = value;
     }
@@ -313,9 +313,9 @@ public class BubbleSerie extends ScatterSerie {
             }
         }
         if (degree > 0 && degree < 90) {
-            double radian = ((double) degree * 3.1415926535897931D) / 180D;
-            int xPortion = (int) ((double) r * Math.cos(radian));
-            int yPortion = (int) ((double) r * Math.sin(radian));
+            double radian = (degree * Math.PI) / 180D;
+            int xPortion = (int) (r * Math.cos(radian));
+            int yPortion = (int) (r * Math.sin(radian));
             x = centerX + xPortion;
             y = centerY - yPortion;
             if (c2IFlag == 0) {
@@ -324,9 +324,9 @@ public class BubbleSerie extends ScatterSerie {
         }
         if (degree > 90 && degree < 180) {
             degree = 180 - degree;
-            double radian = ((double) degree * 3.1415926535897931D) / 180D;
-            int xPortion = (int) ((double) r * Math.cos(radian));
-            int yPortion = (int) ((double) r * Math.sin(radian));
+            double radian = (degree * Math.PI) / 180D;
+            int xPortion = (int) (r * Math.cos(radian));
+            int yPortion = (int) (r * Math.sin(radian));
             x = centerX - xPortion;
             y = centerY - yPortion;
             if (c2IFlag == 0) {
@@ -335,9 +335,9 @@ public class BubbleSerie extends ScatterSerie {
         }
         if (degree > 180 && degree < 270) {
             degree -= 180;
-            double radian = ((double) degree * 3.1415926535897931D) / 180D;
-            int xPortion = (int) ((double) r * Math.cos(radian));
-            int yPortion = (int) ((double) r * Math.sin(radian));
+            double radian = (degree * Math.PI) / 180D;
+            int xPortion = (int) (r * Math.cos(radian));
+            int yPortion = (int) (r * Math.sin(radian));
             x = centerX - xPortion;
             y = centerY + yPortion;
             if (c2IFlag == 0) {
@@ -346,9 +346,9 @@ public class BubbleSerie extends ScatterSerie {
         }
         if (degree > 270 && degree < 360) {
             degree = 360 - degree;
-            double radian = ((double) degree * 3.1415926535897931D) / 180D;
-            int xPortion = (int) ((double) r * Math.cos(radian));
-            int yPortion = (int) ((double) r * Math.sin(radian));
+            double radian = (degree * Math.PI) / 180D;
+            int xPortion = (int) (r * Math.cos(radian));
+            int yPortion = (int) (r * Math.sin(radian));
             x = centerX + xPortion;
             y = centerY + yPortion;
         }

@@ -14,7 +14,7 @@ public class Quadrant {
     Color backgroundColor;
     Color titleColor = Color.black;
     String title;
-    Font titleFont = new Font(decryptString(""), 0, 10);
+    Font titleFont = new Font(decryptString(""), Font.PLAIN, 10);
     int titlePosition;
 
     public void setColor(Color value) {

@@ -759,7 +759,7 @@ private void updateLegend(Legend legend) {
     for (int i = 0; i < legendSeries.size(); i++) {
         if (legendSeries.elementAt(i) instanceof XYLineSerie) {
             serie = (XYLineSerie) legendSeries.elementAt(i);
-            if (serie.legendStyle == 1 && serie.marksEnabled) {
+            if (serie.legendStyle == XYLineSerie.MARK_SHAPE_LEGEND && serie.marksEnabled) {
                 legend.hasMarks = true;
                 legend.hasEntries = true;
                 break;
@@ -783,8 +783,8 @@ private void updateLegend(Legend legend) {
 
             if (s instanceof XYLineSerie) {
                 serie = (XYLineSerie) s;
-                legend.marksStyles[i] = (serie.legendStyle == 1 && serie.marksEnabled) ? serie. marksStyle : 0;
-                legend.marks[i] = (serie.legendStyle == 1 && serie.marksEnabled);
+                legend.marksStyles[i] = (serie.legendStyle == XYLineSerie.MARK_SHAPE_LEGEND && serie.marksEnabled) ? serie.marksStyle : XYLineSerie.SOLID_SQUARE_MARK;
+                legend.marks[i] = (serie.legendStyle == XYLineSerie.MARK_SHAPE_LEGEND && serie.marksEnabled);
                 legend.marksColors[i] = serie.marksColor;
             }
         }
