@@ -137,7 +137,6 @@ public class BubbleSerie extends ScatterSerie {
     }
 
     public String getSerieMap(String[] labels, int omitXValue, String target) {
-        String serieMap = "";
         return buildLabelText(labels, omitXValue, target);
     }
 
@@ -164,7 +163,6 @@ public class BubbleSerie extends ScatterSerie {
             rotString = new StringBuffer().append(decryptString("")).append(frameName).append("").toString();
         }
         
-        Object target = null;
         DecimalFormat df = null;
         NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
         if (numberPattern != null && nf instanceof DecimalFormat) {
@@ -262,7 +260,6 @@ public class BubbleSerie extends ScatterSerie {
 
         int step = 10;
         int degree = step;
-        String beginning = "";
         while (true) {
             Point p = rotatePoint(degree, screenX[pos], screenY[pos], r);
             String temp = new StringBuffer().append(mapString).append(middle).append(prefix).append(p.x).append("").append(p.y).append(suffix).toString();
@@ -430,7 +427,6 @@ public class BubbleSerie extends ScatterSerie {
     }
 
     private boolean isInsideBubble(int pixelX, int pixelY, int pos) {
-        int temp = 0;
         int r = diameters[pos] / 2;
         int centerX = screenX[pos];
         int centerY = screenY[pos];
@@ -469,7 +465,7 @@ public class BubbleSerie extends ScatterSerie {
 
                     for (int j = 0; j < values.length; j++) {
                         if (!hasNaN(j)) {
-                            diameters[j] = (int) (values[j][2] / maxZValueInUse * (double) maxDiameterInUse);
+                            diameters[j] = (int) (values[j][2] / maxZValueInUse * maxDiameterInUse);
                         }
                     }
 

@@ -625,15 +625,12 @@ void selectHoveredSerie() {
 private boolean selectPoint(ScatterSerie serie) {
     boolean selected = serie.selectPointAt(0, mouseX, mouseY);
     if (selected) {
-        int gap = 0;
-        int x = mouseX;
-        int y = mouseY;
         String[] labels = getSerieLabels(serie);
         Color c = null;
         if (serie.visible) {
             c = serie.color;
         }
-        textPainter.drawText(labels, x + gap, y, c);
+        textPainter.drawText(labels, mouseX, mouseY, c);
     }
     return selected;
 }
@@ -661,7 +658,7 @@ String[] getSerieLabels(ScatterSerie serie) {
 private String[] buildLabels(ScatterSerie serie) {
     String[] labels;
     String[] toolTips = serie.getToolTips();
-    double[] values = (double[]) serie.getSelectedValues();
+    double[] values = serie.getSelectedValues();
 
     String[] formats = serie.getValuesFormats();
 

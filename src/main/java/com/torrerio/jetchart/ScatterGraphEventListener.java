@@ -2,11 +2,9 @@ package com.torrerio.jetchart;
 
 import java.awt.Cursor;
 import java.awt.Insets;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.util.Vector;
 
 /*
  * Controls scatter graph component drag and hover events.
@@ -224,9 +222,6 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
       if (graph.zoomEnabled) {
          return;
       }
-      
-      int m = event.getModifiers();
-      boolean right = (m & InputEvent.BUTTON3_MASK) != 0 || (m & InputEvent.BUTTON2_MASK) != 0;
       
       graph.handleMouse(event);
    }

@@ -173,8 +173,6 @@ class ScatterLayout extends LayoutBase {
 
         Scale scale = graph.yScale;
 
-        double[] yValues = (double[]) scale.ticks[1];
-
         nf = NumberFormat.getInstance(graph.getLocale());
         if (nf instanceof DecimalFormat)
             df = (DecimalFormat) nf;
@@ -203,7 +201,6 @@ class ScatterLayout extends LayoutBase {
             FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(
                     scale.labelFont);
 
-            double[] r = (double[]) scale.ticks[1];
             boolean extend = false;
             // s stays 1 when no minimum is configured.
             double s = 1, f;
@@ -581,7 +578,6 @@ class ScatterLayout extends LayoutBase {
         double val = 0;
         double datamin = 0.0D, datamax = 0.0D, scalemax = 0.0D, scalemin = 0.0D;
 
-        double[] allValues = as.dataValues;
         scalemin = scaleMin(as);
         scalemax = scaleMax(as);
 
@@ -724,19 +720,15 @@ class ScatterLayout extends LayoutBase {
 
     void paintQuadrantBorders(Graphics g) {
         if (isQuadrantVisible(1)) {
-            Quadrant quadrant1 = graph.quadrant1;
             graph.quadrant1.paintTitle(g);
         }
         if (isQuadrantVisible(2)) {
-            Quadrant quadrant2 = graph.quadrant2;
             graph.quadrant2.paintTitle(g);
         }
         if (isQuadrantVisible(3)) {
-            Quadrant quadrant3 = graph.quadrant3;
             graph.quadrant3.paintTitle(g);
         }
         if (isQuadrantVisible(4)) {
-            Quadrant quadrant4 = graph.quadrant4;
             graph.quadrant4.paintTitle(g);
         }
     }
