@@ -177,8 +177,8 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
             
             // Keep the current top and right margins so either can be restored alone if the new size makes the
             // insets overlap.
-            int m =  graph.topMargin;
-            int l =  graph.rightMargin;
+            int previousTop =  graph.topMargin;
+            int previousRight =  graph.rightMargin;
             
             graph.topMargin =  graph.pressTopMargin + (y - graph.pressY);
             graph.rightMargin =  graph.pressRightMargin - (x - graph.pressX); 
@@ -192,17 +192,17 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
             
             // An overlap means the top inset passes the bottom edge or the left inset passes the
             // right edge; only the offending direction is reverted.
-            boolean b1 = in.top > graph.getSize().height - in.bottom;
-            boolean b2 = graph.getSize().width - in.right < in.left;
+            boolean overlapsVertically = in.top > graph.getSize().height - in.bottom;
+            boolean overlapsHorizontally = graph.getSize().width - in.right < in.left;
             
             // Undo the change if the insets would overlap.
-            if (b1 || b2) {
-               if (b1) {
-                  graph.topMargin = m;
+            if (overlapsVertically || overlapsHorizontally) {
+               if (overlapsVertically) {
+                  graph.topMargin = previousTop;
                }
                   
-               if (b2) {
-                  graph.rightMargin = l;
+               if (overlapsHorizontally) {
+                  graph.rightMargin = previousRight;
                }
                   
                // The same four layout calls run again so the insets reflect the restored values.
@@ -262,9 +262,9 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
       // Change the type of dragging
       if (event.getClickCount() == 2 && graph.dragEnabled && !graph.legendDragging) {
          
-         boolean b = graph.layout.hasNoSeriesTitles();
+         boolean noTitles = graph.layout.hasNoSeriesTitles();
          
-         boolean p = false;
+         boolean onLegend = false;
          
          // Check if we are above legend
          if (graph.legends != null) {
@@ -272,7 +272,7 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
                Legend le = (Legend)graph.legends.elementAt(i);
                if (le.contains(event.getPoint())) {
                   if (le.clickable) {
-                     p = true;
+                     onLegend = true;
                      break;
                   }
                }
@@ -281,7 +281,7 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
          
          // The drag mode is toggled unless the double-click is on a clickable legend and
          // hasNoSeriesTitles() returns false.
-         if (b || !p) {
+         if (noTitles || !onLegend) {
             graph.resizeMode = !graph.resizeMode;
          }
       }
@@ -334,8 +334,8 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
       
          ScatterSerie s = (ScatterSerie)graph.series.elementAt(i);
          
-         boolean p = s.selectPointAt(2, sx, sy);
-         if (p) {
+         boolean hit = s.selectPointAt(2, sx, sy);
+         if (hit) {
             graph.hoverSerie = s;
             break;
          }
@@ -347,14 +347,14 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
 
    void updateHover(MouseEvent event) {
       
-      boolean p = false;
+      boolean onLegend = false;
       
       if (graph.legends != null) {
          for (int i = 0; i < graph.legends.size(); i++) {
             Legend le = (Legend)graph.legends.elementAt(i);
-            // The assignment keeps the result of the last legend tested, so p stays true only if
-            // the loop stopped at a hit.
-            if (p = le.contains(event.getPoint())) {
+            // The assignment keeps the result of the last legend tested, so onLegend stays true
+            // only if the loop stopped at a hit.
+            if (onLegend = le.contains(event.getPoint())) {
                break;
             }
          }
@@ -372,7 +372,7 @@ public class ScatterGraphEventListener implements MouseListener, MouseMotionList
          
          // The probe is skipped when the cursor is over a legend or when a legend is dragged, so
          // in those cases pressedPoint stays at -1.
-         if (!p && !graph.legendDragging) {
+         if (!onLegend && !graph.legendDragging) {
             s.selectPointAt(1, graph.mouseX, graph.mouseY);
          }
          
