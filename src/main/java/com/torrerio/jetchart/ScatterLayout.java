@@ -930,29 +930,29 @@ class ScatterLayout extends LayoutBase {
      * itself and converts its end points to pixel coordinates.
      */
     private void computeRegressionData() {
-        double m, n;
-        double[] thisData;
+        double minX, maxX;
+        double[] xValues;
         Scale xScale = graph.xScale;
         // Under auto scaling the x range starts at min(0, computed minimum). For example, data
         // from 3 to 10 gives 0 to 10.
-        m = xScale.autoScale ? Math.min(0, xScale.computedMin.doubleValue()) : xScale.minValue;
-        n = xScale.autoScale ? xScale.computedMax.doubleValue() : xScale.maxValue;
+        minX = xScale.autoScale ? Math.min(0, xScale.computedMin.doubleValue()) : xScale.minValue;
+        maxX = xScale.autoScale ? xScale.computedMax.doubleValue() : xScale.maxValue;
         for (int i = 0; i < graph.series.size(); i++) {
             ScatterSerie serie = (ScatterSerie) graph.series.elementAt(i);
             RegressionLine rline = serie.regressionLine;
             if (rline == null || !rline.enabled || serie.values == null || serie.values.length == 0) {
                 continue;
             }
-            thisData = new double[serie.values.length];
-            double[] thatData = new double[serie.values.length];
+            xValues = new double[serie.values.length];
+            double[] yValues = new double[serie.values.length];
             for (int j = 0; j < serie.values.length; j++) {
-                thisData[j] = serie.values[j][0];
-                thatData[j] = serie.values[j][1];
+                xValues[j] = serie.values[j][0];
+                yValues[j] = serie.values[j][1];
             }
-            rline.xValues = thisData;
-            rline.yValues = thatData;
-            rline.minX = m;
-            rline.maxX = n;
+            rline.xValues = xValues;
+            rline.yValues = yValues;
+            rline.minX = minX;
+            rline.maxX = maxX;
             rline.layout = this;
             // clipped is reset before each compute() call.
             rline.clipped = false;
