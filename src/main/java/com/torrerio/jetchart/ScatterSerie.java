@@ -357,10 +357,8 @@ public abstract class ScatterSerie extends AbstractSerie {
               label_xy += " ";
           }
           String prefix = graph.config.labelPrefix;
-          if( prefix != null )
-            prefix = graph.config.labelPrefix;
-          else 
-            prefix = "";           
+          if( prefix == null )
+            prefix = "";
           label_xy = prefix + label_xy;
         }
         drawLabel(graphics, label, label_xy, i);
