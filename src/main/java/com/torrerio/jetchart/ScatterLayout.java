@@ -931,7 +931,6 @@ class ScatterLayout extends LayoutBase {
      */
     private void computeRegressionData() {
         double minX, maxX;
-        double[] xValues;
         Scale xScale = graph.xScale;
         // Under auto scaling the x range starts at min(0, computed minimum). For example, data
         // from 3 to 10 gives 0 to 10.
@@ -943,7 +942,7 @@ class ScatterLayout extends LayoutBase {
             if (rline == null || !rline.enabled || serie.values == null || serie.values.length == 0) {
                 continue;
             }
-            xValues = new double[serie.values.length];
+            double[] xValues = new double[serie.values.length];
             double[] yValues = new double[serie.values.length];
             for (int j = 0; j < serie.values.length; j++) {
                 xValues[j] = serie.values[j][0];
